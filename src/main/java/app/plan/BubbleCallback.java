@@ -1,0 +1,7 @@
+package app.plan;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface BubbleCallback {
+}

@@ -1,0 +1,9 @@
+package app.plan;
+
+/**
+ * Callbacks for a task's primary and secondary actions.
+ */
+public interface TaskActionListener {
+    void onPrimary();
+    void onSecondary();
+}

@@ -1,0 +1,81 @@
+package app.plan;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
+
+import com.velsadex.slib.utils.SScreen;
+import com.velsadex.slib.widget.calendarview.SCalendarWeekView;
+import com.velsadex.todo.R;
+
+import compat.ColorRes;
+
+public final class TodoCalendarWeekView extends SCalendarWeekView {
+    public Paint selPaint;
+    public final RectF selRect = new RectF();
+
+    public TodoCalendarWeekView(Context context) {
+        super(context);
+    }
+
+    // Draws the selection tab: a circle on top of a rectangle reaching the bottom, shrunk by the given inset.
+    public final void drawSelection(Canvas canvas, float f, float f2, int i) {
+        // Inset 0 gives a 36x25 dp tab, 1 gives 34x24 and 3 gives 30x22. Each is centred in width
+        // f and shares the bottom f2, so smaller tabs sit inside larger ones.
+        float size = SScreen.dpToPx(36 - i * 2);
+        float height = SScreen.dpToPx(25 - i);
+        float radius = size / 2.0f;
+        float left = (f - size) / 2.0f;
+        float centerY = f2 - height + radius;
+        canvas.drawCircle(left + radius, centerY, radius, this.selPaint);
+        this.selRect.set(left, centerY, size + left, f2);
+        canvas.drawRect(this.selRect, this.selPaint);
+    }
+
+    @Override
+    public final void drawBg(Canvas canvas, float f, float f2) {
+        // Order matters. The stroke-colour tab is drawn first, the background-colour tab 1 dp
+        // smaller cuts it to a 1 dp outline, and the fill sits 2 dp further in.
+        if (isWeekMode() && this.selected) {
+            this.selPaint.setColor(ColorRes.getColor(getContext(), R.color.colorCalSelStroke));
+            drawSelection(canvas, f, f2, 0);
+            this.selPaint.setColor(ColorRes.getColor(getContext(), R.color.colorBg));
+            drawSelection(canvas, f, f2, 1);
+            this.selPaint.setColor(ColorRes.getColor(getContext(), R.color.colorCalSelBg));
+            drawSelection(canvas, f, f2, 3);
+        }
+    }
+
+    @Override
+    public float getTxtMarginTop() {
+        return SScreen.dpToPx(11.0f);
+    }
+
+    @Override
+    public final void initPaints() {
+        super.initPaints();
+        this.textPaint.setTextSize(SScreen.dpToPx(12.0f));
+        // drawBg depends on selPaint, which exists only after initPaints has run.
+        this.selPaint = new Paint();
+        this.selPaint.setAntiAlias(true);
+        this.selPaint.setStyle(Paint.Style.FILL);
+    }
+
+    @Override
+    public final void update(int i) {
+        int color;
+        if (isWeekMode()) {
+            if (isToday(this.depoch)) {
+                color = ColorRes.getColor(getContext(), R.color.colorCalTodayText);
+            } else if (inFuture(this.depoch)) {
+                color = ColorRes.getColor(getContext(), R.color.colorCalFutureText);
+            } else {
+                color = ColorRes.getColor(getContext(), R.color.colorCalPastText);
+            }
+        } else {
+            color = ColorRes.getColor(getContext(), R.color.colorCalPastText);
+        }
+        this.textPaint.setColor(color);
+    }
+}

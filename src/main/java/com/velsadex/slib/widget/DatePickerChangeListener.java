@@ -1,0 +1,32 @@
+package com.velsadex.slib.widget;
+
+import android.widget.DatePicker;
+
+/**
+ * Kind 0 calls the day handler, 1 the month handler, and any other value the year handler. Year,
+ * month and day pass through unchanged, with month 0-based as DatePicker reports it.
+ */
+public final class DatePickerChangeListener implements DatePicker.OnDateChangedListener {
+    public final int kind;
+    public final SDatePicker.OnDateChangedListener listener;
+
+    public DatePickerChangeListener(SDatePicker.OnDateChangedListener onDateChangedListener, int i) {
+        this.kind = i;
+        this.listener = onDateChangedListener;
+    }
+
+    @Override // android.widget.DatePicker.OnDateChangedListener
+    public final void onDateChanged(DatePicker datePicker, int i, int i2, int i3) {
+        switch (this.kind) {
+            case 0:
+                SDatePicker.onDayDateChanged(this.listener, datePicker, i, i2, i3);
+                return;
+            case 1:
+                SDatePicker.onMonthDateChanged(this.listener, datePicker, i, i2, i3);
+                return;
+            default:
+                SDatePicker.onYearDateChanged(this.listener, datePicker, i, i2, i3);
+                return;
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package com.velsadex.slib.widget;
+
+/**
+ * Posts a bar dismissal. Every kind value leads to the same dismiss() call.
+ */
+public final class DismissRunnable implements Runnable {
+    public final int kind;
+    public final SAdNotifyBar bar;
+
+    public DismissRunnable(SAdNotifyBar adNotifyBar, int i) {
+        this.kind = i;
+        this.bar = adNotifyBar;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        switch (this.kind) {
+            default:
+                this.bar.dismiss();
+                return;
+        }
+    }
+}
