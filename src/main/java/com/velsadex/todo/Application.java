@@ -10,11 +10,6 @@ import com.velsadex.slib.ad.business.SPaySdk;
 import com.velsadex.slib.core.SApplication;
 import com.velsadex.slib.core.SRes;
 
-import g1.h_2;
-import g1.n;
-
-import app.plan.DataController;
-
 public class Application extends SApplication {
     @Override
     public final Class adSdkClass() {
@@ -42,6 +37,7 @@ public class Application extends SApplication {
     public final void onCreate() {
         super.onCreate();
         SRes.getInstance().regImgBack(R.drawable.img_back_s);
+        WidgetConfigures.init();
     }
 
     /**
@@ -55,9 +51,9 @@ public class Application extends SApplication {
         }
 
         @Override
-        public final n g() {
-            DataController.sendDueNotifications(a);
-            return new n(h_2.c);
+        public final Result doWork() {
+            DataController.checkForNotification(getApplicationContext());
+            return Result.success();
         }
     }
 }

@@ -119,7 +119,7 @@ public class ArchivedPlanActivity extends SActivityBase {
                 if (subPlCount != null) {
                     subCount = subPlCount.get(p.id);
                 }
-                items.add(new PlanListView.ItemData(p, false, subCount));
+                items.add(new SListView.Item(new PlanListView.ItemData(p, false, subCount)));
             }
             PlanListView planListView = findViewById(R.id.slv_arch_list);
             planListView.setData(items);

@@ -1,6 +1,7 @@
 package com.velsadex.todo;
 
 import android.content.Context;
+import android.util.Log;
 import android.util.Pair;
 import android.util.SparseArray;
 import android.util.SparseIntArray;
@@ -2543,7 +2544,7 @@ class DataController extends SDCBase {
         if (!DEBUG) {
             return;
         }
-        Sdk.log(TAG, content);
+        Log.d(TAG, content);
     }
 
 }

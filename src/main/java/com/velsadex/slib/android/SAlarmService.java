@@ -6,8 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import androidx.appcompat.widget.u1_2;
-
 // Schedules a broadcast alarm, by default at the start of the next minute
 public class SAlarmService {
     private static final String TAG = "SAlarmService";
@@ -87,7 +85,7 @@ public class SAlarmService {
         }
 
         if ((SBuild.isMarshmallow())) {
-            u1_2.p(mAlarmManager, action_time, mPi);
+            mAlarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, action_time, mPi);
         } else {
             mAlarmManager.setExact(AlarmManager.RTC_WAKEUP, action_time, mPi);
         }

@@ -2,7 +2,6 @@ package com.velsadex.slib.core;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -10,6 +9,13 @@ import androidx.annotation.NonNull;
 import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.ProcessLifecycleOwner;
+import androidx.multidex.MultiDex;
+import androidx.work.Configuration;
+import androidx.work.Constraints;
+import androidx.work.ExistingPeriodicWorkPolicy;
+import androidx.work.NetworkType;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkManager;
 import androidx.work.Worker;
 
 import com.velsadex.slib.activity.SActivityBase;
@@ -22,30 +28,14 @@ import com.velsadex.slib.info.SAppInfo;
 import com.velsadex.slib.info.SConfigsBase;
 import com.velsadex.slib.opensdk.SWechat;
 
-import g1.a0_2;
-import g1.b_2;
-import g1.c;
-import g1.d_2;
-import g1.e_2;
-import g1.p_2;
-import g1.q_2;
-import g1.x_2;
-import g1.y_2;
-
-import h1.k_2;
-
-import java.io.File;
-import java.util.Collections;
 import java.util.concurrent.TimeUnit;
-
-import r0.a_2;
 
 /**
  * Application base class. At startup it installs multidex, loads configs, hooks activity and
  * process lifecycles, schedules the notify work and creates the ad and pay SDKs from the classes
  * that subclasses return.
  */
-public abstract class SApplication extends Application implements b_2 {
+public abstract class SApplication extends Application implements Configuration.Provider {
     private static final String TAG = "SApplication";
     private static final boolean DEBUG = false;
 
@@ -96,11 +86,8 @@ public abstract class SApplication extends Application implements b_2 {
     }
 
     @Override
-    public c getWorkManagerConfiguration() {
-        p_2 builder =
-                new p_2();
-        builder.a = 4;
-        return new c(builder);
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().setMinimumLoggingLevel(Log.INFO).build();
     }
 
     public static class SActivityLifecycle implements Application.ActivityLifecycleCallbacks {
@@ -159,36 +146,7 @@ public abstract class SApplication extends Application implements b_2 {
         super.onCreate();
 
         // activate multi-dex
-        Log.i("MultiDex", "Installing application");
-        // When a_2.b is true, the install step is skipped entirely.
-        if (a_2.b) {
-            Log.i("MultiDex", "VM has multidex support, MultiDex support library is disabled.");
-        } else {
-            // An ApplicationInfo that can't be read is tolerated. Any other failure during install
-            // stops startup with a RuntimeException.
-            try {
-                ApplicationInfo applicationInfo;
-                try {
-                    applicationInfo = getApplicationInfo();
-                } catch (RuntimeException e) {
-                    /*
-                     * Ignore those exceptions so that multi dex helper can install when
-                     * the application is in a unit test environment.
-                     */
-                    Log.w("MultiDex", "Failure while trying to obtain ApplicationInfo from Context. Must be running in test mode. Skip patching.", e);
-                    applicationInfo = null;
-                }
-                if (applicationInfo == null) {
-                    Log.i("MultiDex", "No ApplicationInfo available, i.e. running on a test Context: MultiDex support library is disabled.");
-                } else {
-                    a_2.b(this, new File(applicationInfo.sourceDir), new File(applicationInfo.dataDir));
-                    Log.i("MultiDex", "install done");
-                }
-            } catch (Exception e) {
-                Log.e("MultiDex", "MultiDex installation failure", e);
-                throw new RuntimeException("MultiDex installation failed (" + e.getMessage() + ").");
-            }
-        }
+        MultiDex.install(this);
 
         // Configs are loaded before the callbacks are registered and before any SDK class is
         // created below.
@@ -196,7 +154,7 @@ public abstract class SApplication extends Application implements b_2 {
 
         registerActivityLifecycleCallbacks(new SActivityLifecycle());
 
-        ProcessLifecycleOwner.p.f.a(new SLifecycleObserver());
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(new SLifecycleObserver());
 
         SWechat.getInstance().init(this);
 
@@ -207,21 +165,12 @@ public abstract class SApplication extends Application implements b_2 {
             String workName = notifyWorkName();
             log("notifyWorkName is " + workName);
 
-            d_2 constraintsBuilder = new d_2();
-            constraintsBuilder.b = q_2.NOT_REQUIRED;
-            constraintsBuilder.c = false;
-            constraintsBuilder.a = false;
-            constraintsBuilder.d = false;
-            e_2 constraints = new e_2(constraintsBuilder);
-            a0_2 requestBuilder = new x_2(notifyWorkerClass(), TimeUnit.HOURS);
+            Constraints constraints = new Constraints.Builder().setRequiredNetworkType(NetworkType.NOT_REQUIRED).build();
             // workName is attached to the request here and is passed again as the name for the
             // enqueue below.
-            requestBuilder.c.add(workName);
-            requestBuilder.b.j = constraints;
-            y_2 workRequest = (y_2) requestBuilder.a();
-            k_2 workManager = k_2.K(this);
-            h1.e_2 continuation = new h1.e_2(workManager, workName, 1, Collections.singletonList(workRequest));
-            continuation.B();
+            PeriodicWorkRequest workRequest = new PeriodicWorkRequest.Builder(notifyWorkerClass(), 1, TimeUnit.HOURS)
+                    .addTag(workName).setConstraints(constraints).build();
+            WorkManager.getInstance(this).enqueueUniquePeriodicWork(workName, ExistingPeriodicWorkPolicy.REPLACE, workRequest);
         }
 
         SAdController adController = SAdController.getInstance();

@@ -20,13 +20,15 @@ public abstract class SFragment extends Fragment {
     private static final boolean DEBUG = false;
     private final static String TAG = "SFragment";
 
-    public abstract void init();
+    protected abstract void init();
 
     public void start() {
         //do nothing;
     }
 
     public abstract void update();
+
+    public void safeUpdate() { if (getView() != null) update(); }
 
     public void onRelease() {
         log("onRelease");

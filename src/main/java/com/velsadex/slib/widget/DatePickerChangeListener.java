@@ -2,6 +2,8 @@ package com.velsadex.slib.widget;
 
 import android.widget.DatePicker;
 
+import com.velsadex.slib.dialog.SDatePicker;
+
 /**
  * Kind 0 calls the day handler, 1 the month handler, and any other value the year handler. Year,
  * month and day pass through unchanged, with month 0-based as DatePicker reports it.
