@@ -1451,19 +1451,23 @@ class DataController extends SDCBase {
                 SparseArray<QTask> archives = getPlanTaskBriefs(dbq, plan);
                 for (int idx = 0; idx < archives.size(); idx ++) {
                     QTask t = archives.valueAt(idx);
-                    if ((t == null) || !t.isFinished()) {
+                    if (t == null) {
+                        continue;
+                    }
+                    if (!t.isFinished()) {
+                        dones.put(t.depoch, t.depoch);
                         continue;
                     }
                     if (!plan.hasArrangements(t.depoch)) {
                         delTask(dbq, t);
-                        archives.removeAt(idx);
+                        archives.removeAt(idx--);
                     } else {
                         modifyStatCatId(dbq, t, oldCategoryId);
                     }
                     dones.put(t.depoch, t.depoch);
                 }
 
-                // Backfills each scheduled day from begin to today that has no finished task.
+                // Backfills each scheduled day from begin to today that has no task.
                 for (int dp = plan.begin; dp <= today; dp++) {
                     if (!(STimestamp.isDepNull(dones.get(dp))) ||
                             !plan.hasArrangements(dp)) {

@@ -33,7 +33,7 @@ public abstract class SCalendarView extends View {
     private static final long SETTLE_DURATION = 250;
     private static final float FLING_VELOCITY_DP = 400f;
 
-    private static final int DEF_TEXT_COLOR = 0xff333333;
+    private static final int DEF_TEXT_COLOR = Color.GRAY;
 
     public static class Dims {
         public float weekHeightDp;
