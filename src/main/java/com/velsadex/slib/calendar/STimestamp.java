@@ -58,7 +58,7 @@ public final class STimestamp {
     }
 
     /**
-     * month is 1 to 12. Returns depNull on a bad date.
+     * month is 1 to 12; an out-of-range day rolls over, as in Calendar.
      */
     public static int getDepoch(int year, int month, int day) {
         return SDateTime.getDepoch(year, month - 1, day);
