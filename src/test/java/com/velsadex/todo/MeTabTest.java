@@ -190,6 +190,7 @@ public class MeTabTest {
         mMain.findViewById(R.id.pps_me_password_protection).performClick();
         ShadowActivity.IntentForResult req = shadowOf(mMain).getNextStartedActivityForResult();
         assertEquals(STextInputActivity.class.getName(), req.intent.getComponent().getClassName());
+        shadowOf(mMain).clearNextStartedActivities();
         mCtl.pause();
         ActivityController<STextInputActivity> in = Robolectric.buildActivity(STextInputActivity.class, req.intent).setup();
         mCtl.stop();

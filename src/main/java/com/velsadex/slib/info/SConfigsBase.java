@@ -44,15 +44,15 @@ public class SConfigsBase {
     private static Context sAppContext = null;
 
     /**
-     * Opens the preferences and keeps the application context. Later calls do nothing. On the
-     * first run of a new version code, the previous one is kept as the upgrade-from version (0 on
-     * a fresh install).
+     * Opens the preferences and keeps the application context. Later calls for the same
+     * application do nothing. On the first run of a new version code, the previous one is kept as
+     * the upgrade-from version (0 on a fresh install).
      */
     public static synchronized void load(Context context) {
-        if (sSp != null) {
+        Context app = context.getApplicationContext();
+        if ((sSp != null) && (sAppContext == ((app != null) ? app : context))) {
             return;
         }
-        Context app = context.getApplicationContext();
         sAppContext = (app != null) ? app : context;
         SharedPreferences sp = sAppContext.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
 
