@@ -1446,23 +1446,18 @@ class DataController extends SDCBase {
             } else {
                 SparseIntArray dones = new SparseIntArray();
 
-                // Finished tasks on days the new schedule no longer covers are deleted. The others
-                // keep their rows, and their stats move to the new category.
+                // The stats of the tasks move to the new category, and tasks on days the new
+                // schedule no longer covers are then deleted with their stats.
                 SparseArray<QTask> archives = getPlanTaskBriefs(dbq, plan);
                 for (int idx = 0; idx < archives.size(); idx ++) {
                     QTask t = archives.valueAt(idx);
                     if (t == null) {
                         continue;
                     }
-                    if (!t.isFinished()) {
-                        dones.put(t.depoch, t.depoch);
-                        continue;
-                    }
+                    modifyStatCatId(dbq, t, oldCategoryId);
                     if (!plan.hasArrangements(t.depoch)) {
                         delTask(dbq, t);
                         archives.removeAt(idx--);
-                    } else {
-                        modifyStatCatId(dbq, t, oldCategoryId);
                     }
                     dones.put(t.depoch, t.depoch);
                 }

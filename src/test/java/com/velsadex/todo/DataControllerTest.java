@@ -127,7 +127,7 @@ public class DataControllerTest {
         assertEquals(1, count("SELECT SUM(completed) FROM stats WHERE plan_id = " + p.id));
     }
 
-    /** editPlan, repeating branch: a done task on a day the new rule drops goes, and no day is doubled. */
+    /** editPlan, repeating branch: tasks on days the new rule drops go, no day is doubled, stats follow the category. */
     @Test
     public void editToSparserRuleDropsDoneTaskOffTheRuleWithoutDoublingDays() throws Exception {
         final int t = mToday;
@@ -135,14 +135,17 @@ public class DataControllerTest {
         tick(t - 2);
 
         QPlan loaded = queryPlan(p.id);
+        final int oldCatId = loaded.category.id;
         loaded.repeatVal = 2;
-        editPlan(loaded, loaded.category.id);
+        loaded.category = new Category(mDc.getCategories(true).get(1));
+        editPlan(loaded, oldCatId);
 
         List<Integer> days = taskDays(p.id);
         assertEquals(days.size(), count("SELECT COUNT(DISTINCT depoch) FROM records WHERE plan_id = " + p.id));
-        assertTrue(days.contains(t - 3) && days.contains(t - 1));
-        assertFalse(days.contains(t - 2));
+        assertEquals(Arrays.asList(t - 3, t - 1), days);
         assertEquals(0, count("SELECT COUNT(*) FROM stats WHERE plan_id = " + p.id + " AND depoch = " + (t - 2)));
+        // The stats of the days kept, done or not, follow the new category.
+        assertEquals(0, count("SELECT COUNT(*) FROM stats WHERE plan_id = " + p.id + " AND cat_id = " + oldCatId));
     }
 
     /** J8: archiving hides a plan; unarchiving brings it back and fills the days it missed. */
