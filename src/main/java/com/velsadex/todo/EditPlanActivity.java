@@ -111,24 +111,6 @@ public class EditPlanActivity extends SActivityBase {
             }
         });
 
-        // Runs only when the plan is already loaded at this point. It turns an unset begin into
-        // today and pulls an end before begin up to begin.
-        if (mPlan != null) {
-            if (STimestamp.isDepNull(mPlan.begin)) {
-                mPlan.begin = STimestamp.getDepoch();
-            }
-            if (mPlan.end < mPlan.begin) {
-                mPlan.end = mPlan.begin;
-            }
-            // Must be read before end is pushed past begin below, or every plan would look like a
-            // range. A stored end equal to begin means a single-date plan.
-            mIsRange = mPlan.begin != mPlan.end;
-            // Keeps end strictly after begin, matching the end picker's minimum of begin + 1. For
-            // example, begin 100 and end 100 gives a single-date plan with end 101.
-            if (mPlan.end <= mPlan.begin) {
-                mPlan.end = mPlan.begin + 1;
-            }
-        }
         findViewById(R.id.lay_epl_single).setOnClickListener(view->{
             mIsRange = false;
             setupDates();
@@ -188,7 +170,8 @@ public class EditPlanActivity extends SActivityBase {
             int catId = bundle.getInt(EXTRA_CATEGORY_ID, 0);
             log("Extra: planId is " + planId);
             DataController.major(this).queryPlan(planId, plan -> {
-                mPlan = plan;
+                // A copy: the cached plan must stay as it is when the editor is cancelled.
+                mPlan = (plan != null) ? new QPlan(plan) : null;
                 // When no stored plan comes back, a new one is built. It starts today with the
                 // current clock as reminder time, the last chosen tone, and the category passed
                 // in, if it exists.
@@ -209,6 +192,22 @@ public class EditPlanActivity extends SActivityBase {
                 if (mPlan.category != null) {
                     mOldCatId = mPlan.category.id;
                 }
+                // Turns an unset begin into today and pulls an end before begin up to begin.
+                if (STimestamp.isDepNull(mPlan.begin)) {
+                    mPlan.begin = STimestamp.getDepoch();
+                }
+                if (mPlan.end < mPlan.begin) {
+                    mPlan.end = mPlan.begin;
+                }
+                // Must be read before end is pushed past begin below, or every plan would look
+                // like a range. A stored end equal to begin means a single-date plan.
+                mIsRange = mPlan.begin != mPlan.end;
+                // Keeps end strictly after begin, matching the end picker's minimum of begin + 1.
+                // For example, begin 100 and end 100 gives a single-date plan with end 101.
+                if (mPlan.end <= mPlan.begin) {
+                    mPlan.end = mPlan.begin + 1;
+                }
+                setupDates();
                 update();
                 updateTitle();
                 updateButtons();
