@@ -204,7 +204,9 @@ public class ViewShareActivity extends SShareActivityBase {
                 // A one-time plan looks only at the first brief. It counts as completed once today
                 // has reached begin and that task is finished.
                 if (mPlan.repeat == 0) {
-                    QTask task = mTaskBriefs.valueAt(0);
+                    // No brief yet (the plan begins later) gives null, as valueAt did before
+                    // Android 10; from then on it throws.
+                    QTask task = (total > 0) ? mTaskBriefs.valueAt(0) : null;
                     if (sToday >= mPlan.begin && task.isFinished()) {
                         bgResId = R.drawable.xml_st_finished_bg;
                         statusResId = R.string.completed;

@@ -61,7 +61,9 @@ public class SNotifyController {
     }
 
     private final Gson mGson = new Gson();
-    // Loaded from the preferences on first use.
+    // Loaded from the preferences on first use, and again when they are other preferences (the
+    // application, and with it its data, was made anew).
+    private SharedPreferences mSp = null;
     private SparseArray<Item> mItems = null;
     // Plan id to the day it was last notified.
     private SparseIntArray mNotified = null;
@@ -78,9 +80,10 @@ public class SNotifyController {
     }
 
     private void ensureLoaded(SharedPreferences sp) {
-        if (mItems != null) {
+        if ((mItems != null) && (sp == mSp)) {
             return;
         }
+        mSp = sp;
         mItems = new SparseArray<>();
         mNotified = new SparseIntArray();
         if (sp == null) {
