@@ -11,7 +11,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.util.SparseArray;
 
 import com.velsadex.slib.calendar.STimestamp;
-import com.velsadex.slib.info.SConfigsBase;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,10 +40,7 @@ public class DataControllerTest {
     public void setUp() throws Exception {
         mApp = RuntimeEnvironment.getApplication();
         // Each test has a fresh application and data directory, but static singletons survive:
-        // the controller would keep the previous test's database and caches, and the configs
-        // the previous test's preferences.
-        SConfigsBase.sSp = null;
-        SConfigsBase.load(mApp);
+        // the controller would keep the previous test's database and caches.
         mDc = newProcess();
         mToday = STimestamp.getDepoch();
         prepare();

@@ -31,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -47,10 +46,6 @@ public class MeTabTest {
 
     @Before
     public void setUp() {
-        // The configs keep the preferences of the first application they were loaded with; each
-        // test has a new one.
-        SConfigsBase.sSp = null;
-        SConfigsBase.load(RuntimeEnvironment.getApplication());
         mCtl = Robolectric.buildActivity(MainActivity.class).setup();
         mMain = mCtl.get();
         mMain.findViewById(R.id.lay_main_tab4).performClick();
