@@ -10,10 +10,6 @@ import android.view.View;
  */
 public class SAdNotifyBar extends View {
 
-    public SAdNotifyBar(Context context) {
-        this(context, null);
-    }
-
     public SAdNotifyBar(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }

@@ -105,7 +105,7 @@ public abstract class SShareActivityBase extends SActivityBase {
 
     /**
      * Loads what the content needs. A subclass that loads asynchronously calls loadDone at the
-     * end; one that never calls it leaves the screen without a share button.
+     * end; one that never calls it leaves the share button disabled.
      */
     protected void load(LoadCallback callback) {
         callback.loadDone();

@@ -13,10 +13,7 @@ public class SPayController {
     public static final int CODE_NOT_PAID = 1;
 
     public interface PayCallback {
-        /**
-         * payment is null unless code is CODE_PAID.
-         */
-        void onDone(int code, String msg, SPayment payment);
+        void onDone(int code, String msg);
     }
 
     private static SPayController sInstance;
@@ -52,7 +49,7 @@ public class SPayController {
 
     public void pay(Activity activity, int itemId, PayCallback callback) {
         if (mSdk == null) {
-            callback.onDone(CODE_NOT_PAID, "No billing", null);
+            callback.onDone(CODE_NOT_PAID, "No billing");
             return;
         }
         mSdk.pay(activity, itemId, callback);

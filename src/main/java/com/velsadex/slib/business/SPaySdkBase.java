@@ -14,8 +14,8 @@ public abstract class SPaySdkBase {
     public abstract void onResume(Activity activity);
 
     /**
-     * Buys itemId and reports the outcome to callback: SPayController.CODE_PAID with the
-     * payment, or another code with a message.
+     * Buys itemId and reports the outcome to callback: SPayController.CODE_PAID, or another
+     * code with a message.
      */
     public abstract void pay(Activity activity, int itemId, SPayController.PayCallback callback);
 }

@@ -442,7 +442,7 @@ public abstract class SCalendarView extends View {
         if (y >= top + weekH) {
             row = (int) Math.floor((y - top - weekH) / cellH);
         } else if (mWeekMode && y >= top) {
-            // In week mode the weekday cell and the day cell form one tab.
+            // In week mode the weekday cell and the day cell form one tap target.
             row = 0;
         } else {
             row = -1;

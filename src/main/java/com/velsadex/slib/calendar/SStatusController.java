@@ -126,8 +126,9 @@ public class SStatusController {
     }
 
     /**
-     * Loads what is missing of the day statuses of the calendar page beginning on the day (six
-     * weeks from the start of its week), then lets the listeners redraw and calls done.
+     * Loads what is missing of the day statuses of the calendar page beginning on the day (from
+     * the start of its week to six weeks after the day), then lets the listeners redraw and calls
+     * done.
      */
     public void check(int pageBeginDepoch, Done done) {
         if (STimestamp.isDepNull(pageBeginDepoch)) {

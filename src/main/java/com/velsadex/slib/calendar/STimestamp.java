@@ -1,7 +1,6 @@
 package com.velsadex.slib.calendar;
 
 import android.content.Context;
-import android.util.Log;
 
 import com.velsadex.slib.R;
 import com.velsadex.slib.info.SConfigsBase;
@@ -18,9 +17,6 @@ import java.util.Locale;
  * Where the meaning is the same, the work is done by SDateTime.
  */
 public final class STimestamp {
-    private static final boolean DEBUG = false;
-    private static final String TAG = "STimestamp";
-
     private static final int WEEKDAY_FLAGS_ALL = 0x7f;
 
     private STimestamp() {
@@ -298,11 +294,5 @@ public final class STimestamp {
             return context.getString(R.string.slib_ts_tomorrow);
         }
         return "";
-    }
-
-    private static void log(String msg) {
-        if (DEBUG) {
-            Log.d(TAG, msg);
-        }
     }
 }

@@ -67,7 +67,7 @@ public class SDonateDlg extends SDialogBase {
 
     private void donate() {
         Context context = requireContext().getApplicationContext();
-        SPayController.getInstance().pay(requireActivity(), ITEM_COFFEE, (code, msg, payment) -> {
+        SPayController.getInstance().pay(requireActivity(), ITEM_COFFEE, (code, msg) -> {
             mPaid = (code == SPayController.CODE_PAID);
             Toast.makeText(context, mPaid ? R.string.slib_svc_donate_thanks : R.string.slib_svc_donate_not_paid,
                     Toast.LENGTH_SHORT).show();

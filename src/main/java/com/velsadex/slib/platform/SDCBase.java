@@ -55,38 +55,29 @@ public abstract class SDCBase {
         }
     }
 
+    /**
+     * An index of the schema. The app lists none (its index arrays are empty), so no index is
+     * made.
+     */
     public static class IndexEntry {
-        public final String name;
-        public final String table;
-        public final String columns;
-
-        public IndexEntry(String name, String table, String columns) {
-            this.name = name;
-            this.table = table;
-            this.columns = columns;
-        }
     }
 
     public static class DbInfo {
         public final String name;
         public final int version;
         public final TableEntry[] tables;
-        public final IndexEntry[] indexes;
         public final TableEntry[][] tableUpgrades;
-        public final IndexEntry[][] indexUpgrades;
 
         /**
-         * tableUpgrades[v - 1] and indexUpgrades[v - 1] hold what the upgrade from version v to
-         * v + 1 adds.
+         * tableUpgrades[v - 1] holds the columns that the upgrade from version v to v + 1 adds.
+         * indexes and indexUpgrades are empty (see IndexEntry) and not kept.
          */
         public DbInfo(String name, int version, TableEntry[] tables, IndexEntry[] indexes,
                       TableEntry[][] tableUpgrades, IndexEntry[][] indexUpgrades) {
             this.name = name;
             this.version = version;
             this.tables = tables;
-            this.indexes = indexes;
             this.tableUpgrades = tableUpgrades;
-            this.indexUpgrades = indexUpgrades;
         }
     }
 
@@ -368,12 +359,11 @@ public abstract class SDCBase {
         @Override
         public void onCreate(SQLiteDatabase db) {
             createTables(db);
-            createIndexes(db, mInfo.indexes);
         }
 
         /**
          * Missing tables are created whole; then, group by group, the upgrade columns that a table
-         * lacks are added and the upgrade indexes created.
+         * lacks are added.
          */
         @Override
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
@@ -387,9 +377,6 @@ public abstract class SDCBase {
                             db.execSQL("ALTER TABLE " + entry.table + " ADD COLUMN " + entry.sql);
                         }
                     }
-                }
-                if ((mInfo.indexUpgrades != null) && (v - 1 >= 0) && (v - 1 < mInfo.indexUpgrades.length)) {
-                    createIndexes(db, mInfo.indexUpgrades[v - 1]);
                 }
             }
         }
@@ -408,16 +395,6 @@ public abstract class SDCBase {
             }
             for (TableEntry entry : mInfo.tables) {
                 db.execSQL("CREATE TABLE IF NOT EXISTS " + entry.table + " (" + entry.sql + ")");
-            }
-        }
-
-        private static void createIndexes(SQLiteDatabase db, IndexEntry[] indexes) {
-            if (indexes == null) {
-                return;
-            }
-            for (IndexEntry entry : indexes) {
-                db.execSQL("CREATE INDEX IF NOT EXISTS " + entry.name + " ON " + entry.table +
-                        " (" + entry.columns + ")");
             }
         }
 

@@ -10,8 +10,8 @@ import androidx.core.view.WindowInsetsControllerCompat;
 import java.util.Locale;
 
 /**
- * Screen helpers. They need no Context (the display density comes from the system resources), so
- * they also work in static initialisers.
+ * Screen helpers. The size and direction helpers need no Context (the display density comes from
+ * the system resources), so they also work in static initialisers.
  */
 public class SScreen {
 

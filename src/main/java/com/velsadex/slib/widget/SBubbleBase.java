@@ -27,14 +27,6 @@ public abstract class SBubbleBase extends FrameLayout {
     private float mBodyX;
     private float mBodyY;
 
-    public SBubbleBase(Context context) {
-        this(context, null);
-    }
-
-    public SBubbleBase(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
     public SBubbleBase(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         init();

@@ -10,10 +10,6 @@ import android.widget.ImageView;
 public class SImageButton extends ImageView {
     private static final float PRESSED_ALPHA = 0.6f;
 
-    public SImageButton(Context context) {
-        this(context, null);
-    }
-
     public SImageButton(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }

@@ -35,10 +35,6 @@ public class SImageSwitcher extends View {
     private final int mColorKnob;
     private final float mKnobInset;
 
-    public SImageSwitcher(Context context) {
-        this(context, null);
-    }
-
     public SImageSwitcher(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }

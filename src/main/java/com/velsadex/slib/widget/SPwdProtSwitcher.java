@@ -24,10 +24,6 @@ public class SPwdProtSwitcher extends SImageSwitcher {
     private OnSideChangedListener mOnChanged;
     private SPromptWindow mPromptWindow;
 
-    public SPwdProtSwitcher(Context context) {
-        this(context, null);
-    }
-
     public SPwdProtSwitcher(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }

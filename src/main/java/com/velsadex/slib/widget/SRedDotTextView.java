@@ -25,10 +25,6 @@ public class SRedDotTextView extends TextView {
     private final float mDotGap;
     private boolean mRedDot;
 
-    public SRedDotTextView(Context context) {
-        this(context, null);
-    }
-
     public SRedDotTextView(Context context, AttributeSet attrs) {
         this(context, attrs, android.R.attr.textViewStyle);
     }

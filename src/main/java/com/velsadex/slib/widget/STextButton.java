@@ -10,10 +10,6 @@ import android.widget.TextView;
 public class STextButton extends TextView {
     private static final float PRESSED_ALPHA = 0.6f;
 
-    public STextButton(Context context) {
-        this(context, null);
-    }
-
     public STextButton(Context context, AttributeSet attrs) {
         this(context, attrs, android.R.attr.textViewStyle);
     }

@@ -12,10 +12,6 @@ import android.widget.EditText;
  */
 public class STextEditor extends EditText {
 
-    public STextEditor(Context context) {
-        this(context, null);
-    }
-
     public STextEditor(Context context, AttributeSet attrs) {
         this(context, attrs, android.R.attr.editTextStyle);
     }

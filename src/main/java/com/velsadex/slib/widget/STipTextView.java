@@ -16,10 +16,6 @@ public class STipTextView extends TextView {
     private int mDurationMs;
     private final Runnable mHideRunnable = this::fadeOut;
 
-    public STipTextView(Context context) {
-        this(context, null);
-    }
-
     public STipTextView(Context context, AttributeSet attrs) {
         this(context, attrs, android.R.attr.textViewStyle);
     }
@@ -38,14 +34,6 @@ public class STipTextView extends TextView {
         mTimesLeft = times - 1;
         mDurationMs = durationMs;
         fadeIn();
-    }
-
-    /**
-     * Fades the tip out now; no further showing follows.
-     */
-    public void hide() {
-        mTimesLeft = 0;
-        fadeOut();
     }
 
     /**

@@ -19,6 +19,6 @@ public class SPaySdk extends SPaySdkBase {
 
     @Override
     public void pay(Activity activity, int itemId, SPayController.PayCallback callback) {
-        callback.onDone(SPayController.CODE_NOT_PAID, "Billing unavailable", null);
+        callback.onDone(SPayController.CODE_NOT_PAID, "Billing unavailable");
     }
 }

@@ -26,10 +26,6 @@ public class SPercentView extends View {
     private final Paint mLabelPaint;
     private final RectF mRect = new RectF();
 
-    public SPercentView(Context context) {
-        this(context, null);
-    }
-
     public SPercentView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }
