@@ -1,11 +1,9 @@
 package com.velsadex.slib.activity;
 
 import android.os.Bundle;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.velsadex.slib.R;
-import com.velsadex.slib.core.SRes;
 
 /**
  * A page whose content the maker's server provides (terms of use, the authors' other apps, the
@@ -27,10 +25,7 @@ public abstract class SServerPageActivity extends SActivityBase {
         ((TextView) findViewById(R.id.slib_spa_tv_title)).setText(titleResId());
         ((TextView) findViewById(R.id.slib_spa_tv_empty)).setText(emptyTextResId());
 
-        ImageView back = findViewById(R.id.slib_spa_iv_back);
-        int imgBack = SRes.getInstance().getImgBack();
-        back.setImageResource(imgBack != 0 ? imgBack : android.R.drawable.ic_menu_close_clear_cancel);
-        back.setOnClickListener(v -> finish());
+        setupBackButton(R.id.slib_spa_iv_back);
     }
 
     @Override

@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -16,7 +15,6 @@ import androidx.core.content.FileProvider;
 
 import com.velsadex.slib.R;
 import com.velsadex.slib.android.SShare;
-import com.velsadex.slib.core.SRes;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -76,10 +74,7 @@ public abstract class SShareActivityBase extends SActivityBase {
         setContentView(R.layout.slib_share_activity, R.id.slib_sha_main_view);
         getLayoutInflater().inflate(getLayoutRes(), (ViewGroup) findViewById(R.id.slib_sha_lay_content), true);
 
-        ImageView back = findViewById(R.id.slib_sha_iv_back);
-        int imgBack = SRes.getInstance().getImgBack();
-        back.setImageResource(imgBack != 0 ? imgBack : android.R.drawable.ic_menu_close_clear_cancel);
-        back.setOnClickListener(v -> finish());
+        setupBackButton(R.id.slib_sha_iv_back);
 
         findViewById(R.id.slib_sha_tv_share).setOnClickListener(v -> share());
     }

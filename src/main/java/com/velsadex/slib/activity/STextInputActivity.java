@@ -3,11 +3,9 @@ package com.velsadex.slib.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.velsadex.slib.R;
-import com.velsadex.slib.core.SRes;
 
 /**
  * A full-screen editor for a piece of text. Done returns result 1 with the text in
@@ -59,10 +57,7 @@ public class STextInputActivity extends SActivityBase {
             }
         }
 
-        ImageView back = findViewById(R.id.slib_tia_iv_back);
-        int imgBack = SRes.getInstance().getImgBack();
-        back.setImageResource(imgBack != 0 ? imgBack : android.R.drawable.ic_menu_close_clear_cancel);
-        back.setOnClickListener(v -> finish());
+        setupBackButton(R.id.slib_tia_iv_back);
 
         findViewById(R.id.slib_tia_tv_done).setOnClickListener(v -> {
             Intent data = new Intent();

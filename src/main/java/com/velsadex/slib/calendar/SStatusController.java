@@ -135,7 +135,7 @@ public class SStatusController {
             pageBeginDepoch = STimestamp.getDepoch();
         }
         mLastPageBegin = pageBeginDepoch;
-        loadDays(STimestamp.getWeekBeginDepoch(pageBeginDepoch), pageBeginDepoch + PAGE_DAYS, done);
+        loadPage(pageBeginDepoch, done);
     }
 
     /**
@@ -163,9 +163,9 @@ public class SStatusController {
             mPlanLoaded = false;
             notifyUpdated();
             final int day = STimestamp.isDepNull(today) ? STimestamp.getDepoch() : today;
-            loadDays(STimestamp.getWeekBeginDepoch(day), day + PAGE_DAYS, null);
+            loadPage(day, null);
             if (!STimestamp.isDepNull(mLastPageBegin)) {
-                loadDays(STimestamp.getWeekBeginDepoch(mLastPageBegin), mLastPageBegin + PAGE_DAYS, null);
+                loadPage(mLastPageBegin, null);
             }
             if (mPlanId > 0) {
                 loadPlan(mPlanId, null);
@@ -259,6 +259,14 @@ public class SStatusController {
                 notifyUpdated();
             });
         }
+    }
+
+    /**
+     * Loads what is missing of the page beginning on the day: from the start of its week to six
+     * weeks after the day.
+     */
+    private void loadPage(int pageBeginDepoch, Done done) {
+        loadDays(STimestamp.getWeekBeginDepoch(pageBeginDepoch), pageBeginDepoch + PAGE_DAYS, done);
     }
 
     /**

@@ -3,6 +3,7 @@ package com.velsadex.slib.db;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.text.TextUtils;
 import android.util.Log;
 
 import java.util.ArrayList;
@@ -134,10 +135,10 @@ public class SDbQuery {
                 sql.append(" WHERE ").append(mWhere);
             }
             if (grouped && !mGroups.isEmpty()) {
-                sql.append(" GROUP BY ").append(join(mGroups));
+                sql.append(" GROUP BY ").append(TextUtils.join(", ", mGroups));
             }
             if (ordered && !mOrders.isEmpty()) {
-                sql.append(" ORDER BY ").append(join(mOrders));
+                sql.append(" ORDER BY ").append(TextUtils.join(", ", mOrders));
             }
             if (limit >= 0) {
                 sql.append(" LIMIT ").append(limit);
@@ -175,7 +176,7 @@ public class SDbQuery {
          * The given columns of all rows; a field may be "table.*".
          */
         public List<HashMap<String, String>> get(List<String> fields) {
-            return rows(select(join(fields), true, true, mLimit));
+            return rows(select(TextUtils.join(", ", fields), true, true, mLimit));
         }
 
         /**
@@ -300,17 +301,6 @@ public class SDbQuery {
                 Log.w(TAG, "delete from " + mTable + " failed", e);
                 return 0;
             }
-        }
-
-        private static String join(List<String> parts) {
-            StringBuilder sb = new StringBuilder();
-            for (String p : parts) {
-                if (sb.length() > 0) {
-                    sb.append(", ");
-                }
-                sb.append(p);
-            }
-            return sb.toString();
         }
     }
 

@@ -50,10 +50,13 @@ public class SConfigsBase {
      */
     public static synchronized void load(Context context) {
         Context app = context.getApplicationContext();
-        if ((sSp != null) && (sAppContext == ((app != null) ? app : context))) {
+        if (app == null) {
+            app = context;
+        }
+        if ((sSp != null) && (sAppContext == app)) {
             return;
         }
-        sAppContext = (app != null) ? app : context;
+        sAppContext = app;
         SharedPreferences sp = sAppContext.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
 
         int cur = 0;

@@ -16,6 +16,7 @@ import android.widget.ProgressBar;
 import com.velsadex.slib.activity.SActivityBase;
 import com.velsadex.slib.calendar.STimestamp;
 import com.velsadex.slib.db.SDbQuery;
+import com.velsadex.slib.utils.SDateTime;
 
 import java.util.HashMap;
 import java.util.List;
@@ -257,13 +258,10 @@ public abstract class SDCBase {
         if (fields.isEmpty()) {
             return 0;
         }
-        SDbQuery.Query query = dbq.table(table);
-        for (int i = 0; i < fields.size(); i++) {
-            if (i == 0) {
-                query = query.parenthesisOpen().where(fields.get(i), "IS", null);
-            } else {
-                query = query.orWhere(fields.get(i), "IS", null);
-            }
+        // No connector follows the opening parenthesis, so the first OR joins nothing.
+        SDbQuery.Query query = dbq.table(table).parenthesisOpen();
+        for (String field : fields) {
+            query.orWhere(field, "IS", null);
         }
         return query.parenthesisClose().count("*");
     }
@@ -285,7 +283,7 @@ public abstract class SDCBase {
             if (seconds <= 0) {
                 return 0;
             }
-            return (int) ((seconds + 86399L) / 86400L);
+            return (int) ((seconds + SDateTime.DAY_SECOND - 1) / SDateTime.DAY_SECOND);
         }, (code, result) -> {
             int days = 0;
             if ((code == CODE_OK) && (result instanceof Integer)) {

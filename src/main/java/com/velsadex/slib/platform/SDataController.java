@@ -25,8 +25,6 @@ public class SDataController {
      * Loads the configs unless they are loaded already; cheap to call on every widget event.
      */
     public void enable(Context context) {
-        if (SConfigsBase.sSp == null) {
-            SConfigsBase.load(context);
-        }
+        SConfigsBase.load(context);
     }
 }

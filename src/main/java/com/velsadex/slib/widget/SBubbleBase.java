@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.velsadex.slib.R;
+import com.velsadex.slib.utils.SScreen;
 
 /**
  * A pop-up bubble placed in a layout. The view itself is the bubble's body: it starts hidden, and
@@ -41,7 +42,7 @@ public abstract class SBubbleBase extends FrameLayout {
         if (getBackground() == null) {
             setBackgroundResource(R.drawable.slib_widgets_bubble_bg);
         }
-        setElevation(ELEVATION_DP * getResources().getDisplayMetrics().density);
+        setElevation(SScreen.dpToPx(ELEVATION_DP));
         setVisibility(GONE);
     }
 

@@ -10,6 +10,7 @@ import android.view.View;
 import androidx.core.content.ContextCompat;
 
 import com.velsadex.slib.R;
+import com.velsadex.slib.utils.SScreen;
 
 /**
  * A two-sided switch. Side A is off (grey track, knob at the start) and side B is on (accent
@@ -45,7 +46,7 @@ public class SImageSwitcher extends View {
         mColorSideA = ContextCompat.getColor(context, R.color.slib_wv_switch_off);
         mColorSideB = ContextCompat.getColor(context, R.color.slib_wv_accent);
         mColorKnob = ContextCompat.getColor(context, R.color.slib_wv_switch_knob);
-        mKnobInset = KNOB_INSET_DP * getResources().getDisplayMetrics().density;
+        mKnobInset = SScreen.dpToPx(KNOB_INSET_DP);
         setClickable(true);
     }
 
@@ -81,9 +82,8 @@ public class SImageSwitcher extends View {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        float density = getResources().getDisplayMetrics().density;
-        int w = (int) (DEF_WIDTH_DP * density) + getPaddingLeft() + getPaddingRight();
-        int h = (int) (DEF_HEIGHT_DP * density) + getPaddingTop() + getPaddingBottom();
+        int w = (int) SScreen.dpToPx(DEF_WIDTH_DP) + getPaddingLeft() + getPaddingRight();
+        int h = (int) SScreen.dpToPx(DEF_HEIGHT_DP) + getPaddingTop() + getPaddingBottom();
         setMeasuredDimension(resolveSize(w, widthMeasureSpec), resolveSize(h, heightMeasureSpec));
     }
 

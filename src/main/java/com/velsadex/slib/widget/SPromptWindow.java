@@ -10,6 +10,7 @@ import androidx.core.content.ContextCompat;
 
 import com.velsadex.slib.R;
 import com.velsadex.slib.activity.SActivityBase;
+import com.velsadex.slib.utils.SScreen;
 
 /**
  * A prompt over the whole screen: a dimming mask with a card holding a title, an optional message
@@ -32,7 +33,7 @@ public class SPromptWindow extends FrameLayout {
         LayoutInflater.from(activity).inflate(R.layout.slib_prompt_window_body, this, true);
         setBackgroundColor(ContextCompat.getColor(activity, R.color.slib_wv_mask));
         // Stays above views that have their own elevation; the mask casts no shadow.
-        setElevation(ELEVATION_DP * getResources().getDisplayMetrics().density);
+        setElevation(SScreen.dpToPx(ELEVATION_DP));
         setOutlineProvider(null);
 
         mTvTitle = findViewById(R.id.slib_prw_tv_title);

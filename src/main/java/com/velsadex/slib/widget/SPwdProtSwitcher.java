@@ -46,23 +46,26 @@ public class SPwdProtSwitcher extends SImageSwitcher {
      * Shows the stored setting.
      */
     public void update() {
-        if (getPassword().isEmpty()) {
+        if (getPassword(getContext()).isEmpty()) {
             setToSideA();
         } else {
             setToSideB();
         }
     }
 
-    private SharedPreferences prefs() {
-        return getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+    private static SharedPreferences prefs(Context context) {
+        return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
-    private String getPassword() {
-        return prefs().getString(KEY_PWD, "");
+    /**
+     * The stored password; "" when the lock is off.
+     */
+    public static String getPassword(Context context) {
+        return prefs(context).getString(KEY_PWD, "");
     }
 
     private void setPassword(String pwd) {
-        prefs().edit().putString(KEY_PWD, pwd).apply();
+        prefs(getContext()).edit().putString(KEY_PWD, pwd).apply();
         update();
         if (mOnChanged != null) {
             mOnChanged.sideChanged(pwd.isEmpty());

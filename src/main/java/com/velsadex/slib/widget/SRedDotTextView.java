@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import com.velsadex.slib.R;
+import com.velsadex.slib.utils.SScreen;
 
 /**
  * A TextView with a red dot right after the end of its first line. Room for the dot is kept as
@@ -31,9 +32,8 @@ public class SRedDotTextView extends TextView {
 
     public SRedDotTextView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        float density = getResources().getDisplayMetrics().density;
-        mDotRadius = DOT_RADIUS_DP * density;
-        mDotGap = DOT_GAP_DP * density;
+        mDotRadius = SScreen.dpToPx(DOT_RADIUS_DP);
+        mDotGap = SScreen.dpToPx(DOT_GAP_DP);
         mDotPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         mDotPaint.setColor(ContextCompat.getColor(context, R.color.slib_wv_red_dot));
         setPaddingRelative(getPaddingStart(), getPaddingTop(),

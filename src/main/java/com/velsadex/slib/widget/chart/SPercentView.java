@@ -10,6 +10,7 @@ import android.view.View;
 import androidx.core.content.ContextCompat;
 
 import com.velsadex.slib.R;
+import com.velsadex.slib.utils.SScreen;
 
 /**
  * A ring that fills clockwise from the top with the percentage, the number in its middle and an
@@ -62,7 +63,7 @@ public class SPercentView extends View {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int size = (int) (DEF_SIZE_DP * getResources().getDisplayMetrics().density);
+        int size = (int) SScreen.dpToPx(DEF_SIZE_DP);
         setMeasuredDimension(resolveSize(size + getPaddingLeft() + getPaddingRight(), widthMeasureSpec),
                 resolveSize(size + getPaddingTop() + getPaddingBottom(), heightMeasureSpec));
     }
