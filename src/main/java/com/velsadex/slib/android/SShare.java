@@ -1,20 +1,16 @@
 package com.velsadex.slib.android;
 
-import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.util.Log;
+
+import com.velsadex.slib.utils.SNet;
 
 /**
  * Hands text or an image to other apps through the system chooser.
  */
 public class SShare {
-    private static final String TAG = "SShare";
-    private static final boolean DEBUG = false;
-
     private final Context mContext;
 
     public SShare(Context context) {
@@ -26,7 +22,7 @@ public class SShare {
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_SUBJECT, title);
         intent.putExtra(Intent.EXTRA_TEXT, content);
-        start(Intent.createChooser(intent, title));
+        SNet.start(mContext, Intent.createChooser(intent, title));
     }
 
     /**
@@ -39,21 +35,6 @@ public class SShare {
         intent.putExtra(Intent.EXTRA_STREAM, uri);
         intent.setClipData(ClipData.newRawUri(title, uri));
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        start(Intent.createChooser(intent, title));
-    }
-
-    private void start(Intent chooser) {
-        if (!(mContext instanceof Activity))
-            chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        try {
-            mContext.startActivity(chooser);
-        } catch (ActivityNotFoundException e) {
-            log("No activity to share with");
-        }
-    }
-
-    private static void log(String msg) {
-        if (DEBUG)
-            Log.d(TAG, msg);
+        SNet.start(mContext, Intent.createChooser(intent, title));
     }
 }

@@ -29,9 +29,9 @@ public class SNet {
     }
 
     /**
-     * Returns false when no app handles the intent.
+     * Starts an activity, from any context; returns false when no app handles the intent.
      */
-    private static boolean start(Context context, Intent intent) {
+    public static boolean start(Context context, Intent intent) {
         if (!(context instanceof Activity))
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
