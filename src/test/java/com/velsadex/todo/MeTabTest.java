@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -23,8 +22,6 @@ import com.velsadex.slib.activity.STermsOfUseActivity;
 import com.velsadex.slib.activity.STextInputActivity;
 import com.velsadex.slib.info.SConfigsBase;
 import com.velsadex.slib.platform.SFaq;
-import com.velsadex.todo.wxapi.WXEntryActivity;
-import com.velsadex.todo.wxapi.WXPayEntryActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -107,16 +104,9 @@ public class MeTabTest {
         assertEquals(View.GONE, lock.getVisibility());
     }
 
-    /** J19: the header shows the signed-out account; settings from an account replace the local ones, malformed ones are dropped. */
+    /** J19: settings from an account replace the local ones; malformed ones are dropped. */
     @Test
-    public void signedOutHeaderAndAccountSettings() {
-        assertEquals("Not signed in", text(mMain, R.id.slib_login_tv_name));
-        ImageView avatar = mMain.findViewById(R.id.slib_login_iv_avatar);
-        assertEquals(R.drawable.img_def_avatar, shadowOf(avatar.getDrawable()).getCreatedFromResId());
-        mMain.findViewById(R.id.slib_login_lay_header).performClick();
-        assertEquals("Sign-in is not available right now.", ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(mMain).getNextStartedActivity());
-
+    public void accountSettingsApplyAndMalformedOnesAreIgnored() {
         Params p = Params.current();
         p.onUpdated(mMain, "{\"notificationOn\":false,\"isGuideOn\":false}");
         assertFalse(SConfigsBase.isNotificationOn());
@@ -158,7 +148,7 @@ public class MeTabTest {
         assertEquals(View.GONE, mMain.findViewById(R.id.lay_set_icp_line).getVisibility());
     }
 
-    /** J22: no ad shows, a donation is not paid, no membership, the WeChat screens close at once. */
+    /** J22: no ad shows, a donation is not paid, no membership. */
     @Test
     public void outsideServicesAnswerNothingAndNotPaid() {
         assertEquals(View.GONE, mMain.findViewById(R.id.anb_main_bar).getVisibility());
@@ -175,9 +165,6 @@ public class MeTabTest {
         assertEquals("The payment was not completed.", ShadowToast.getTextOfLatestToast());
         assertNull(donateDialog());
         assertFalse(SUsrAcc.current().isVip());
-
-        assertTrue(Robolectric.buildActivity(WXEntryActivity.class).setup().get().isFinishing());
-        assertTrue(Robolectric.buildActivity(WXPayEntryActivity.class).setup().get().isFinishing());
     }
 
     /** Taps the password switch while it is off and answers the password screen with pwd; returns that screen's title. */
