@@ -18,13 +18,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.Consumer;
 
 /**
  * The jobs' data side, through DataController as the screens call it, on a real SQLite file.
@@ -39,11 +37,8 @@ public class DataControllerTest {
     @Before
     public void setUp() throws Exception {
         mApp = RuntimeEnvironment.getApplication();
-        // Each test has a fresh application and data directory, but static singletons survive:
-        // the controller would keep the previous test's database and caches.
-        mDc = newProcess();
+        mDc = Screens.newProcess();
         mToday = STimestamp.getDepoch();
-        prepare();
     }
 
     /** J2: a new day's check-in adds each repeat rule's days, rolls a one-time plan forward, fills stats. */
@@ -63,8 +58,7 @@ public class DataControllerTest {
         exec("DELETE FROM records WHERE depoch > (SELECT MIN(depoch) FROM records r WHERE r.plan_id = records.plan_id)");
         exec("DELETE FROM stats WHERE depoch > (SELECT MIN(depoch) FROM stats s WHERE s.plan_id = stats.plan_id)");
 
-        mDc = newProcess();
-        prepare();
+        mDc = Screens.newProcess();
 
         List<Integer> days = new ArrayList<>();
         for (int d = t - 10; d <= t; d += 2) days.add(d);
@@ -114,7 +108,7 @@ public class DataControllerTest {
         assertEquals(Arrays.asList(t - 3, t - 2, t - 1, t), taskDays(p.id));
         tick(t - 2);
 
-        QPlan loaded = queryPlan(p.id);
+        QPlan loaded = Screens.queryPlan(mDc, p.id);
         editPlan(loaded, loaded.category.id);
 
         assertEquals(Arrays.asList(t - 3, t - 2, t - 1, t), taskDays(p.id));
@@ -130,7 +124,7 @@ public class DataControllerTest {
         QPlan p = addPlan(plan(1, 1, t - 3, t - 3));
         tick(t - 2);
 
-        QPlan loaded = queryPlan(p.id);
+        QPlan loaded = Screens.queryPlan(mDc, p.id);
         final int oldCatId = loaded.category.id;
         loaded.repeatVal = 2;
         loaded.category = new Category(mDc.getCategories(true).get(1));
@@ -149,7 +143,7 @@ public class DataControllerTest {
     public void unarchivingFillsTheTasksMissedWhileArchived() throws Exception {
         final int t = mToday;
         QPlan p = addPlan(plan(1, 1, t - 2, t - 2));
-        run(cb -> mDc.setArchived(p, true, cb));
+        Screens.run(cb -> mDc.setArchived(p, true, cb));
         assertFalse(ids(mDc.getActivePlans(null)).contains(p.id));
         List<QPlan> archived = queryArchivedPlans();
         assertEquals(Arrays.asList(p.id), ids(archived));
@@ -157,7 +151,7 @@ public class DataControllerTest {
         exec("DELETE FROM records WHERE depoch > " + (t - 2));
         exec("DELETE FROM stats WHERE depoch > " + (t - 2));
 
-        run(cb -> mDc.setArchived(archived.get(0), false, cb));
+        Screens.run(cb -> mDc.setArchived(archived.get(0), false, cb));
 
         assertTrue(ids(mDc.getActivePlans(null)).contains(p.id));
         assertTrue(queryArchivedPlans().isEmpty());
@@ -171,9 +165,9 @@ public class DataControllerTest {
         QPlan gone = addPlan(plan(1, 1, t - 2, t - 2));
         QPlan kept = addPlan(plan(1, 1, t - 1, t - 1));
 
-        run(cb -> mDc.delPlan(gone, cb));
+        Screens.run(cb -> mDc.delPlan(gone, cb));
 
-        assertNull(queryPlan(gone.id));
+        assertNull(Screens.queryPlan(mDc, gone.id));
         assertFalse(ids(mDc.getActivePlans(null)).contains(gone.id));
         assertTrue(taskDays(gone.id).isEmpty());
         assertEquals(0, count("SELECT COUNT(*) FROM stats WHERE plan_id = " + gone.id));
@@ -222,60 +216,40 @@ public class DataControllerTest {
 
         Category gym = new Category();
         gym.name = "Gym";
-        run(cb -> mDc.addCategory(gym, cb));
+        Screens.run(cb -> mDc.addCategory(gym, cb));
         assertTrue(gym.id > 0);
         Category again = new Category();
         again.name = "Gym";
-        run(cb -> mDc.addCategory(again, cb));
+        Screens.run(cb -> mDc.addCategory(again, cb));
         assertEquals(0, again.id);
         assertEquals(4, mDc.getCategories(true).size());
 
         Category renamed = new Category(gym);
         renamed.name = "Sport";
-        run(cb -> mDc.editCategory(renamed, cb));
+        Screens.run(cb -> mDc.editCategory(renamed, cb));
         Category clash = new Category(renamed);
         clash.name = "$WORK$";
-        run(cb -> mDc.editCategory(clash, cb));
+        Screens.run(cb -> mDc.editCategory(clash, cb));
         assertEquals("Sport", mDc.getCategory(gym.id).name);
 
         List<Category> order = mDc.getCategories(true);
         for (int i = 0; i < order.size(); i++) {
             order.get(i).sn = order.size() - i;
         }
-        run(cb -> mDc.saveCategories(order, cb));
+        Screens.run(cb -> mDc.saveCategories(order, cb));
         assertEquals(Arrays.asList("Sport", "$LIFE$", "$WORK$", "$CHKIN$"), names(mDc.getCategories(true)));
 
         QPlan p = addPlan(plan(mDc.getCategory(gym.id), 1, 1, mToday - 1, mToday - 1));
-        run(cb -> mDc.delCategory(mDc.getCategory(gym.id), cb));
+        Screens.run(cb -> mDc.delCategory(mDc.getCategory(gym.id), cb));
         assertNull(mDc.getCategory(gym.id));
-        assertNull(queryPlan(p.id));
+        assertNull(Screens.queryPlan(mDc, p.id));
         assertTrue(taskDays(p.id).isEmpty());
 
-        mDc = newProcess();
-        prepare();
+        mDc = Screens.newProcess();
         assertEquals(Arrays.asList("$LIFE$", "$WORK$", "$CHKIN$"), names(mDc.getCategories(true)));
     }
 
     // ---- helpers: the calls the screens make, waited for on the main looper ----
-
-    private static DataController newProcess() throws Exception {
-        Field f = DataController.class.getDeclaredField("sInstance");
-        f.setAccessible(true);
-        f.set(null, null);
-        return DataController.major(RuntimeEnvironment.getApplication());
-    }
-
-    private void prepare() {
-        final boolean[] done = {false};
-        mDc.prepareData(null, (code, result) -> done[0] = true);
-        Async.until(() -> done[0]);
-    }
-
-    private static void run(Consumer<DataController.ActionCallback> call) {
-        final boolean[] done = {false};
-        call.accept(() -> done[0] = true);
-        Async.until(() -> done[0]);
-    }
 
     private QPlan plan(int repeat, int repeatVal, int begin, int end) {
         return plan(mDc.getCategories(true).get(0), repeat, repeatVal, begin, end);
@@ -294,17 +268,17 @@ public class DataControllerTest {
     }
 
     private QPlan addPlan(QPlan p) {
-        run(cb -> mDc.addPlan(p, cb));
+        Screens.run(cb -> mDc.addPlan(p, cb));
         assertTrue(p.id > 0);
         return p;
     }
 
     private void editPlan(QPlan p, int oldCatId) {
-        run(cb -> mDc.editPlan(p, oldCatId, cb));
+        Screens.run(cb -> mDc.editPlan(p, oldCatId, cb));
     }
 
     private void saveTask(QTask task) {
-        run(cb -> mDc.saveTask(task, cb));
+        Screens.run(cb -> mDc.saveTask(task, cb));
     }
 
     /** Ticks the only task of the day. */
@@ -312,16 +286,6 @@ public class DataControllerTest {
         QTask task = tasksOn(day).get(0);
         task.doneAt = STimestamp.getCurEpoch();
         saveTask(task);
-    }
-
-    private QPlan queryPlan(int id) {
-        final Object[] res = {null, null};
-        mDc.queryPlan(id, plan -> {
-            res[0] = plan;
-            res[1] = true;
-        });
-        Async.until(() -> res[1] != null);
-        return (QPlan) res[0];
     }
 
     @SuppressWarnings("unchecked")

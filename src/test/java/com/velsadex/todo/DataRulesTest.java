@@ -11,7 +11,6 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.velsadex.slib.calendar.STimestamp;
 import com.velsadex.slib.db.SDbQuery;
-import com.velsadex.slib.info.SConfigsBase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,10 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -220,15 +217,7 @@ public class DataRulesTest {
                     new Object[] {today - 1, done, created, done});
             v1.setVersion(1);
         }
-        SConfigsBase.sSp = null;
-        SConfigsBase.load(app);
-        Field f = DataController.class.getDeclaredField("sInstance");
-        f.setAccessible(true);
-        f.set(null, null);
-        DataController dc = DataController.major(app);
-        final boolean[] ready = {false};
-        dc.prepareData(null, (code, result) -> ready[0] = (code == 0));
-        Async.until(() -> ready[0]);
+        DataController dc = Screens.newProcess();
 
         try (SQLiteDatabase db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READWRITE)) {
             assertEquals(2, db.getVersion());

@@ -260,7 +260,7 @@ public class PlanEditorTest {
         assertTrue(ed.isFinishing());
         assertEquals(2, shadowOf(ed).getResultCode());
         assertEquals(Arrays.asList("Gym"), row("SELECT title FROM plans"));
-        assertEquals("Gym", queryPlan(p.id).title);
+        assertEquals("Gym", Screens.queryPlan(mDc, p.id).title);
 
         // Save: the new title and category; the dates stay.
         EditPlanActivity again = editor(p.id);
@@ -385,16 +385,6 @@ public class PlanEditorTest {
         Field f = spv.getClass().getDeclaredField("mPercent");
         f.setAccessible(true);
         assertEquals(percent, f.getInt(spv));
-    }
-
-    private QPlan queryPlan(int id) {
-        final Object[] res = {null, null};
-        mDc.queryPlan(id, plan -> {
-            res[0] = plan;
-            res[1] = true;
-        });
-        Async.until(() -> res[1] != null);
-        return (QPlan) res[0];
     }
 
     private static List<String> row(String sql) {

@@ -19,7 +19,6 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.velsadex.slib.info.SConfigsBase;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -37,21 +36,29 @@ final class Screens {
     }
 
     /**
-     * A new process over this test's fresh application: the static singletons would otherwise keep
-     * the previous test's preferences, database and caches. Returns the prepared controller.
+     * A new process over this test's fresh application: the controller singleton would otherwise
+     * keep the previous test's database and caches. Returns the prepared controller.
      */
     static DataController newProcess() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        SConfigsBase.sSp = null;
-        SConfigsBase.load(app);
         Field f = DataController.class.getDeclaredField("sInstance");
         f.setAccessible(true);
         f.set(null, null);
         DataController dc = DataController.major(app);
         final boolean[] done = {false};
-        dc.prepareData(null, (code, result) -> done[0] = true);
+        dc.prepareData(null, (code, result) -> done[0] = (code == 0));
         Async.until(() -> done[0]);
         return dc;
+    }
+
+    static QPlan queryPlan(DataController dc, int id) {
+        final Object[] res = {null, null};
+        dc.queryPlan(id, plan -> {
+            res[0] = plan;
+            res[1] = true;
+        });
+        Async.until(() -> res[1] != null);
+        return (QPlan) res[0];
     }
 
     static void run(Consumer<DataController.ActionCallback> call) {
