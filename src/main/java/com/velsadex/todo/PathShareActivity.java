@@ -76,12 +76,11 @@ public class PathShareActivity extends SShareActivityBase {
                 } else {
                     noPlansYet = false;
                     for (int i = 0; i < tasks.size(); i++) {
-                        // hasNext counts raw indexes, so a null entry still counts as a following
-                        // task.
-                        boolean hasNext = (i < (tasks.size() - 1));
+                        // Only the last raw index is the tail, as on the Recap tab.
+                        boolean isTail = (i == (tasks.size() - 1));
                         QTask task = tasks.get(i);
                         if (task != null)
-                            items.add(PathListView.newItem(task, mDepoch, hasNext));
+                            items.add(PathListView.newItem(task, mDepoch, isTail));
                     }
                 }
             }

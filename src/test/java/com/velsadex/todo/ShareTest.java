@@ -62,14 +62,19 @@ public class ShareTest {
     /**
      * J13: the Recap tab's top button opens the day's path; sharing hands out a PNG of it, with the
      * "with you N days" line counted from the first plan's creation (3 days 1 hour ago: day 4).
+     * As on the Recap tab, only the last task row covers the line below it.
      */
     @Test
     public void recapTopButtonSharesTheDaysPathAsAnImage() throws Exception {
         addPlan(0, mToday, mToday, "Water the plants");
+        addPlan(0, mToday, mToday, "Read");
+        addPlan(0, mToday, mToday, "Run");
         exec("UPDATE plans SET cre_at = " + (STimestamp.getCurEpoch() - 3 * 86400 - 3600));
         MainActivity main = startMain();
         main.findViewById(R.id.lay_main_tab3).performClick();
         Async.settle();
+        List<Boolean> tails = List.of(false, false, true);
+        assertEquals(tails, tailCovers(main.findViewById(R.id.slv_path_list)));
         main.findViewById(R.id.sib_main_top_btn).performClick();
 
         Intent open = shadowOf(main).getNextStartedActivity();
@@ -78,6 +83,7 @@ public class ShareTest {
         Async.until(() -> share.findViewById(R.id.slib_sha_tv_share).isEnabled());
         assertTrue(texts(share.findViewById(R.id.slv_psh_list)).contains("Water the plants"));
         assertEquals(mApp.getString(R.string.slib_with_you_info).replace("XX", "4"), info(share));
+        assertEquals(tails, tailCovers(share.findViewById(R.id.slv_psh_list)));
 
         assertSharedImage(share);
     }
@@ -216,6 +222,13 @@ public class ShareTest {
 
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** For each task row of a path list: whether its tail cover hides the line below it. */
+    private static List<Boolean> tailCovers(View list) {
+        List<Boolean> out = new ArrayList<>();
+        for (View v : Screens.all(list, R.id.item_v_tail_cover)) out.add(v.getVisibility() == View.VISIBLE);
+        return out;
     }
 
     private static List<String> texts(View v) {
