@@ -1430,31 +1430,37 @@ class DataController extends SDCBase {
                 }
             }
 
+            // The task rows and stats move to the new category first, so the deletions below find
+            // each day's stats row under it.
+            if (plan.category.id != oldCategoryId) {
+                HashMap<String, String> newCat = new HashMap<>();
+                newCat.put("cat_id", "" + plan.category.id);
+                dbq.table(TBL_TASKS).where("plan_id", "=", "" + plan.id).update(newCat);
+                dbq.table(TBL_STATS).where("plan_id", "=", "" + plan.id).update(newCat);
+            }
+
             delTasksNotInRange(dbq, plan, plan.begin, plan.end);
 
-            // A non-repeating plan keeps only its latest task, and that task's stats row follows
-            // the new category. With no task and a plan already begun, one is added on the end day
-            // if the range is bounded and already past, else on today.
+            // A non-repeating plan keeps only its latest task. With no task and a plan already
+            // begun, one is added on the end day if the range is bounded and already past, else on
+            // today.
             if (plan.repeat == 0) {
                 QTask t = getPlanLastTask(dbq, plan.id);
                 if (t != null) {
                     removeAllPlanTasksExcept(dbq, plan, t.id);
-                    modifyStatCatId(dbq, t, oldCategoryId);
                 } else if (today >= plan.begin) {
                     addTask(dbq, ((plan.end > plan.begin) && (plan.end < today)) ? plan.end : today, plan);
                 }
             } else {
                 SparseIntArray dones = new SparseIntArray();
 
-                // The stats of the tasks move to the new category, and tasks on days the new
-                // schedule no longer covers are then deleted with their stats.
+                // Tasks on days the new schedule no longer covers are deleted with their stats.
                 SparseArray<QTask> archives = getPlanTaskBriefs(dbq, plan);
                 for (int idx = 0; idx < archives.size(); idx ++) {
                     QTask t = archives.valueAt(idx);
                     if (t == null) {
                         continue;
                     }
-                    modifyStatCatId(dbq, t, oldCategoryId);
                     if (!plan.hasArrangements(t.depoch)) {
                         delTask(dbq, t);
                         archives.removeAt(idx--);
@@ -2208,28 +2214,6 @@ class DataController extends SDCBase {
             oldStat.completed = 0;
         }
 
-        saveStat(dbq, oldStat);
-    }
-
-    private void modifyStatCatId(final SDbQuery dbq, final QTask task, final int oldCategoryId) {
-        if (dbq == null) {
-            return;
-        }
-
-        if ((task == null) || (task.plan == null) || (task.plan.category == null)) {
-            return;
-        }
-
-        if (task.plan.category.id == oldCategoryId) {
-            return;
-        }
-
-        final QStat oldStat = getStat(dbq, task.depoch, task.plan.id, oldCategoryId);
-        if (oldStat == null) {
-            return;
-        }
-
-        oldStat.catId = task.plan.category.id;
         saveStat(dbq, oldStat);
     }
 

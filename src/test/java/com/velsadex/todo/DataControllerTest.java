@@ -117,7 +117,10 @@ public class DataControllerTest {
         assertEquals(1, count("SELECT SUM(completed) FROM stats WHERE plan_id = " + p.id));
     }
 
-    /** editPlan, repeating branch: tasks on days the new rule drops go, no day is doubled, stats follow the category. */
+    /**
+     * editPlan, repeating branch: days out of the new range or off the new rule go, done or not,
+     * with their stats; no day is doubled; task rows and stats follow the new category.
+     */
     @Test
     public void editToSparserRuleDropsDoneTaskOffTheRuleWithoutDoublingDays() throws Exception {
         final int t = mToday;
@@ -125,17 +128,22 @@ public class DataControllerTest {
         tick(t - 2);
 
         QPlan loaded = Screens.queryPlan(mDc, p.id);
-        final int oldCatId = loaded.category.id;
+        final Category oldCat = loaded.category;
         loaded.repeatVal = 2;
+        loaded.begin = t - 1;
         loaded.category = new Category(mDc.getCategories(true).get(1));
-        editPlan(loaded, oldCatId);
+        editPlan(loaded, oldCat.id);
 
-        List<Integer> days = taskDays(p.id);
-        assertEquals(days.size(), count("SELECT COUNT(DISTINCT depoch) FROM records WHERE plan_id = " + p.id));
-        assertEquals(Arrays.asList(t - 3, t - 1), days);
-        assertEquals(0, count("SELECT COUNT(*) FROM stats WHERE plan_id = " + p.id + " AND depoch = " + (t - 2)));
-        // The stats of the days kept, done or not, follow the new category.
-        assertEquals(0, count("SELECT COUNT(*) FROM stats WHERE plan_id = " + p.id + " AND cat_id = " + oldCatId));
+        // t - 3 is out of the new range, t - 2 (done) and t are off the new rule.
+        assertEquals(Arrays.asList(t - 1), taskDays(p.id));
+        final int newCatId = loaded.category.id;
+        assertEquals(0, count("SELECT COUNT(*) FROM records WHERE plan_id = " + p.id + " AND cat_id != " + newCatId));
+        assertTrue(tasksOn(t - 1, oldCat).isEmpty());
+        assertEquals(1, tasksOn(t - 1, loaded.category).size());
+        // The only stats row left is the kept day's, under the new category.
+        assertEquals(1, count("SELECT COUNT(*) FROM stats WHERE plan_id = " + p.id));
+        assertEquals(1, count("SELECT COUNT(*) FROM stats WHERE plan_id = " + p.id
+                + " AND depoch = " + (t - 1) + " AND cat_id = " + newCatId));
     }
 
     /** J8: archiving hides a plan; unarchiving brings it back and fills the days it missed. */
@@ -288,10 +296,14 @@ public class DataControllerTest {
         saveTask(task);
     }
 
-    @SuppressWarnings("unchecked")
     private List<QTask> tasksOn(int day) {
+        return tasksOn(day, null);
+    }
+
+    @SuppressWarnings("unchecked")
+    private List<QTask> tasksOn(int day, Category category) {
         final Object[] res = {null, null};
-        mDc.queryTasks(day, null, list -> {
+        mDc.queryTasks(day, category, list -> {
             res[0] = list;
             res[1] = true;
         });
