@@ -136,6 +136,7 @@ public class EditPlanActivity extends SActivityBase {
         bsb.setEventHandler(bg->{
             closeAllPopups();
             log("Bg => " + bg);
+            if (mPlan == null) return;
             mPlan.bg = bg;
         });
         findViewById(R.id.stb_epl_note).setOnClickListener(view->{

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.velsadex.slib.activity.SActivityBase;
@@ -131,6 +132,12 @@ public class MainActivity extends SActivityBase {
 
     private void initFragments() {
         mCur = 0;
+        // Pages that the fragment manager restored after a recreation go, as they are added anew.
+        FragmentTransaction restored = getSupportFragmentManager().beginTransaction();
+        for (Fragment f : getSupportFragmentManager().getFragments()) {
+            if (f instanceof PageFragment) restored.remove(f);
+        }
+        restored.commitNowAllowingStateLoss();
         mTodoFragment = null;
         mPlanFragment = null;
         mPathFragment = null;

@@ -120,18 +120,21 @@ class NotifyController {
 
     public void delete(int id) {
         mToNotifyList.delete(id);
+        saveToNotifyList();
     }
 
     public void delete(int pid, int depoch) {
         // A depoch of 0 matches any day; since the list only holds today's tasks, other nonzero
         // days have nothing to remove.
         if (depoch != 0 && depoch != mToday) return;
-        for (int i = 0; i < mToNotifyList.size(); i++) {
+        // Walks from the end, so a deletion does not shift the items still to be checked.
+        for (int i = mToNotifyList.size() - 1; i >= 0; i--) {
             Item item = mToNotifyList.valueAt(i);
             if (item.pid == pid) {
                 mToNotifyList.delete(item.id);
             }
         }
+        saveToNotifyList();
     }
 
     public void updateNotifiedList(List<Integer> taskIds) {

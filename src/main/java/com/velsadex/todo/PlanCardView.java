@@ -107,7 +107,12 @@ public class PlanCardView extends RelativeLayout {
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         log("onInterceptTouchEvent");
         // Touches are taken from children only after a drag passes the tolerance, so a plain tap
-        // still reaches them.
+        // still reaches them. A child that takes the press keeps it from onTouchEvent, so the
+        // press and the drag are measured here too.
+        if (ev.getAction() == MotionEvent.ACTION_DOWN)
+            onTouchEvent(ev);
+        else if (ev.getAction() == MotionEvent.ACTION_MOVE && Math.abs(ev.getX() - mX0) > CLICK_MOV_TOLERANCE)
+            mMoved = true;
         return mMoved;
     }
 
@@ -166,10 +171,11 @@ public class PlanCardView extends RelativeLayout {
                 updateTranslationX();
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 float w = getWidth();
                 // Only a tap on a closed card counts as a click. A tap on an open card, or on a
-                // disabled one, goes on to the settle logic.
-                if (isEnabled() && !mMoved && !mOpened && (mEventHandler != null)) {
+                // disabled one, and a cancelled gesture go on to the settle logic.
+                if (ev.getAction() == MotionEvent.ACTION_UP && isEnabled() && !mMoved && !mOpened && (mEventHandler != null)) {
                     if (w > RIGHT_AREA_SIZE && x > w - RIGHT_AREA_SIZE)
                         mEventHandler.onClicked(true);
                     else
@@ -222,13 +228,27 @@ public class PlanCardView extends RelativeLayout {
                 mMoved = false;
                 requestDisallowInterceptTouchEvent(false);
                 break;
-            case MotionEvent.ACTION_CANCEL:
             default:
                 break;
         }
 
         // The whole gesture is always consumed so MOVE and UP keep arriving here.
         return swipe;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mVt == null)
+            mVt = VelocityTracker.obtain();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The tracker goes back to its pool; a card attached again takes a new one.
+        mVt.recycle();
+        mVt = null;
     }
 
     private float maxPosition() {

@@ -118,7 +118,7 @@ public class PlanFragment extends PageFragment {
             return true;
         }
 
-        // closeOptBtns() always returns false, so the base back handling runs as well.
+        // Back closes open option buttons; only with none open does the base back handling run.
         return closeOptBtns() || super.onBackPressed();
     }
 
@@ -190,11 +190,12 @@ public class PlanFragment extends PageFragment {
     }
 
     private boolean closeOptBtns() {
+        final boolean opened = mCurPos >= 0;
         PlanListView listView = (PlanListView) findViewById(R.id.slv_plan_list);
         listView.setScrollEnabled(true);
         findViewById(R.id.v_plan_menu_mask).setVisibility(View.INVISIBLE);
         listView.notifyCloseOpt(mCurPos);
-        return false;
+        return opened;
     }
 
     private void onItemClick(int position, SListView.Item item) {

@@ -207,7 +207,7 @@ public class ViewShareActivity extends SShareActivityBase {
                     // No brief yet (the plan begins later) gives null, as valueAt did before
                     // Android 10; from then on it throws.
                     QTask task = (total > 0) ? mTaskBriefs.valueAt(0) : null;
-                    if (sToday >= mPlan.begin && task.isFinished()) {
+                    if (sToday >= mPlan.begin && task != null && task.isFinished()) {
                         bgResId = R.drawable.xml_st_finished_bg;
                         statusResId = R.string.completed;
                     }

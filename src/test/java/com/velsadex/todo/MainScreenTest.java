@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -67,7 +68,8 @@ public class MainScreenTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(launch.isFinishing());
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, next).setup();
+        MainActivity main = controller.get();
         String date = STimestamp.getDepochDateString(mToday, true);
         waitFor(date, () -> text(main, R.id.tv_main_title));
         int[] pages = {R.id.cv_todo_cal, R.id.ctb_plan_bar, R.id.cb_path_bar, R.id.lay_me_stat};
@@ -86,6 +88,14 @@ public class MainScreenTest {
         click(main, R.id.sib_main_top_btn);
         assertEquals(StatActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        // Recreated (a rotation): Today again, as the only page, not beside the restored ones.
+        MainActivity again = controller.recreate().get();
+        waitFor(date, () -> text(again, R.id.tv_main_title));
+        Async.settle();
+        assertEquals(1, again.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof PageFragment).count());
+        assertTabs(again, 0, pages, tops[0]);
     }
 
     private void assertTabs(MainActivity main, int cur, int[] pages, int topIcon) {

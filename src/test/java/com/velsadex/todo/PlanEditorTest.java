@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.time.LocalDate;
@@ -240,6 +241,18 @@ public class PlanEditorTest {
         p.bg = 2;
         p.note = "Legs";
         addPlan(mDc, p);
+
+        // A colour tapped while the plan is still loading is ignored; the plan then loads.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditPlanActivity.class);
+        ActivityController<EditPlanActivity> loading = Robolectric.buildActivity(EditPlanActivity.class,
+                intent.putExtra("EXTRA_PLAN_ID", p.id)).create().start().resume();
+        View decor = loading.get().getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 480, 800);
+        ((ViewGroup) ((ViewGroup) decor.findViewById(R.id.bsb_epl_bg)).getChildAt(0)).getChildAt(2).performClick();
+        EditPlanActivity loaded = loading.visible().get();
+        waitFor("Gym", () -> text(loaded, R.id.ste_epl_input));
 
         EditPlanActivity ed = editor(p.id);
         waitFor("Edit plan", () -> text(ed, R.id.tv_epl_title));

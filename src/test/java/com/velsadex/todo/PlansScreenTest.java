@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -98,6 +99,15 @@ public class PlansScreenTest {
         // The top button opens the statistics.
         Screens.click(main.findViewById(R.id.sib_main_top_btn));
         assertEquals(StatActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        // A drag that the system cancels settles the card rather than leaving it part-way.
+        drag(dailyRow, -40, MotionEvent.ACTION_CANCEL);
+        Async.settle();
+        assertEquals(0f, card(dailyRow).getTranslationX(), 0.01f);
+        // A swipe that starts on a clickable part of the card opens it too.
+        card(dailyRow).findViewById(R.id.item_stv_title).setClickable(true);
+        swipeLeft(dailyRow);
+        assertEquals(View.VISIBLE, panel.getVisibility());
     }
 
     /** J8: archive from the options, the Me row opens the archived list, unarchive brings the plan back. */
@@ -302,9 +312,13 @@ public class PlansScreenTest {
      * passes them through its scroll view and the row to the card.
      */
     static void drag(View row, float dx) {
+        drag(row, dx, MotionEvent.ACTION_UP);
+    }
+
+    static void drag(View row, float dx, int endAction) {
         PlanCardView c = card(row);
         float[] at = inList(c, 0.6f);
-        Screens.swipe(listOf(row), at[0], at[0] + dx, at[1]);
+        Screens.swipe(listOf(row), at[0], at[0] + dx, at[1], endAction);
     }
 
     static void swipeLeft(View row) {

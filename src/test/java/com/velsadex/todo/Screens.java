@@ -190,12 +190,17 @@ final class Screens {
 
     /** A sideways drag across the view, from fromX to toX (px). */
     static void swipe(View v, float fromX, float toX, float y) {
+        swipe(v, fromX, toX, y, MotionEvent.ACTION_UP);
+    }
+
+    /** The same drag, ended by endAction: ACTION_CANCEL is the system taking the gesture away. */
+    static void swipe(View v, float fromX, float toX, float y, int endAction) {
         long t = SystemClock.uptimeMillis();
         touch(v, t, t, MotionEvent.ACTION_DOWN, fromX, y);
         for (int i = 1; i <= 10; i++) {
             touch(v, t, t + i * 10, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / 10, y);
         }
-        touch(v, t, t + 110, MotionEvent.ACTION_UP, toX, y);
+        touch(v, t, t + 110, endAction, toX, y);
     }
 
     private static void touch(View v, long down, long at, int action, float x, float y) {

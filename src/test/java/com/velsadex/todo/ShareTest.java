@@ -131,6 +131,15 @@ public class ShareTest {
         assertEquals("0", text(share, R.id.tv_vws_total));
         assertEquals(View.INVISIBLE, share.findViewById(R.id.tv_vws_status).getVisibility());
         assertEquals(mApp.getString(R.string.text_logo), info(share));
+
+        // One begun yesterday whose task the day's check-in has not added yet: unfinished.
+        QPlan begun = addPlan(0, mToday - 1, mToday - 1, "Yesterday");
+        exec("DELETE FROM records WHERE plan_id = " + begun.id);
+        open.putExtra("EXTRA_PLAN_ID", begun.id);
+        ViewShareActivity begunShare = Robolectric.buildActivity(ViewShareActivity.class, open).setup().get();
+        Async.until(() -> begunShare.findViewById(R.id.slib_sha_tv_share).isEnabled());
+        assertEquals("0", text(begunShare, R.id.tv_vws_total));
+        assertEquals(mApp.getString(R.string.unfinished), text(begunShare, R.id.tv_vws_status));
     }
 
     /** J15: the Me tab's share row offers the app's share text through a chooser. */
