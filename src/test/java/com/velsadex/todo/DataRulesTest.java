@@ -11,6 +11,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.velsadex.slib.calendar.STimestamp;
 import com.velsadex.slib.db.SDbQuery;
+import com.velsadex.slib.utils.SDateTime;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -89,11 +90,14 @@ public class DataRulesTest {
                     assertEquals(at, day(d.withDayOfYear(1)), STimestamp.getYearBeginDepoch(dp));
                     assertEquals(at, day(d.minusDays(d.getDayOfWeek().getValue() % 7)),
                             STimestamp.getWeekBeginDepoch(dp));
+                    assertEquals(at, d.lengthOfMonth(), SDateTime.getMonthDayMax(SDateTime.getDayBeginEpoch(dp)));
                 }
             }
         } finally {
             TimeZone.setDefault(saved);
         }
+        // A timestamp suffix made now is accepted back.
+        assertTrue(SDateTime.isTimestampSuffix(SDateTime.getTimestampSuffix()));
     }
 
     @Test

@@ -59,18 +59,23 @@ public class SAsyncTask {
     }
 
     private Future<String> mFuture;
-    private Runnable mRunnable;
-    private final Runnable mWorkerTask=new Runnable() {
-        @SuppressLint("Recycle")
-        @Override
-        public void run() {
-            // If the runnable throws, no message is posted and done() is never called. The
-            // exception stays inside the Future.
-            mRunnable.run();
-            Message.obtain(mTaskHandler, SAsyncTask.MSG_ASYNC_RUN_OVER, 0, 0)
-                    .sendToTarget();
-        }
-    };
+
+    /**
+     * The worker task of one submission: it runs the runnable it was made with.
+     */
+    private Runnable workerTask(final Runnable runnable) {
+        return new Runnable() {
+            @SuppressLint("Recycle")
+            @Override
+            public void run() {
+                // If the runnable throws, no message is posted and done() is never called. The
+                // exception stays inside the Future.
+                runnable.run();
+                Message.obtain(mTaskHandler, SAsyncTask.MSG_ASYNC_RUN_OVER, 0, 0)
+                        .sendToTarget();
+            }
+        };
+    }
 
     private static void log(String msg) {
         if (DEBUG)
@@ -94,11 +99,11 @@ public class SAsyncTask {
 
     /**
      * Every call makes a new executor and replaces mFuture, so cancel() reaches only the latest
-     * submission.
+     * submission. The executor is shut down at once: its thread ends when the work is over.
      */
     public void submit(Runnable runnable) {
-        mRunnable = runnable;
         ExecutorService service = Executors.newSingleThreadExecutor();
-        mFuture = service.submit(mWorkerTask, "OK");
+        mFuture = service.submit(workerTask(runnable), "OK");
+        service.shutdown();
     }
 }

@@ -32,7 +32,7 @@ public final class DeferredRunnable implements Runnable {
                 TaskActionListener listener = controller.listener;
                 if (listener != null) {
                     listener.onSecondary();
-                    controller.listener.onPrimary();
+                    listener.onPrimary();
                 }
             } break;
             default: {

@@ -37,7 +37,7 @@ public final class PlanEditCallback implements SSyncItem.EventHandler, SResultCa
         final SListView list = (SListView) target;
         final List<SSyncItem> itemList = (List<SSyncItem>) extra;
         // Toggle handling is delegated so that all sync lists share one implementation.
-        SSyncActivityBase.onItemToggled(act, list, itemList, item);
+        act.toggleItem(list, itemList, item);
     }
 
     @Override

@@ -275,7 +275,7 @@ public abstract class SSyncActivityBase extends SActivityBase {
         layOpt.setVisibility((mSelectedIds.size() > 0 ? View.VISIBLE : View.GONE));
     }
 
-    private void toggleItem(SListView slv, List<SListViewItem> list, SSyncItem syncItem) {
+    void toggleItem(SListView slv, List<? extends SListViewItem> list, SSyncItem syncItem) {
         int id = syncItem.getId();
         boolean isSelected;
         if (!mSelectedIds.contains(id)) {

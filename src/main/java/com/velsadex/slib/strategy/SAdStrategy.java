@@ -23,17 +23,19 @@ public class SAdStrategy {
         final int tc = SDateTime.getEpochTime();
         final int last = SConfigsBase.getLastShowAdTime();
         // Seconds since the last recorded ad; negative when the stored time is ahead of the clock.
+        // Denied only inside the minimum interval; a stored time in the future passes, as in
+        // SSplashStrategy.
         final int interval = tc - last;
         if (interval < sMinInterval) {
             if (tc >= last) {
-                log("interval PASS curTime" + tc + " last" + last + " interval" + interval);
-                return true;
+                log("interval DENIED curTime" + tc + " last" + last + " interval" + interval);
+                return false;
             }
-            log("interval DENIED curTime" + tc + " last" + last + " interval" + interval);
-            return false;
+            log("interval PASS curTime" + tc + " last" + last + " interval" + interval);
+            return true;
         }
-        log("DENIED");
-        return false;
+        log("PASS");
+        return true;
     }
 
     ///////////////////////////////////////////////////////////////////

@@ -116,6 +116,8 @@ public class SDateTime {
         int begin = (int)(cal.getTimeInMillis() / 1000 / DAY_SECOND);
         log("getMonthBegin: " + begin);
 
+        // A new local calendar, so year and month are read in the same zone as above.
+        cal = Calendar.getInstance();
         cal.setTimeInMillis(epoch * 1000L);
         year = cal.get(Calendar.YEAR);
         month = cal.get(Calendar.MONTH);
@@ -318,14 +320,14 @@ public class SDateTime {
 
     public static String getTimestampSuffix() {
         final SimpleDateFormat fmt = (SimpleDateFormat) SimpleDateFormat.getInstance();
-        fmt.applyPattern("yyyyMMddhhmmss");
+        fmt.applyPattern("yyyyMMddHHmmss");
         Date now = new Date();
         return fmt.format(now);
     }
 
     /**
-     * Accepts only 14-character strings of the form yyyyMMddhhmmss that the default DateFormat can
-     * parse after being reshaped into date and time.
+     * Accepts only 14-character strings of the form yyyyMMddHHmmss that parse after being reshaped
+     * into date and time.
      */
     public static boolean isTimestampSuffix(String str) {
         if (null == str) return false;
@@ -334,7 +336,7 @@ public class SDateTime {
         String dateStr = str.substring(0,4) + "-" + str.substring(4,6) + "-" + str.substring(6,8);
         dateStr += " ";
         dateStr += str.substring(8,10) + ":" + str.substring(10,12) + ":" + str.substring(12,14);
-        final DateFormat fmt = DateFormat.getInstance();
+        final DateFormat fmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         try {
             fmt.parse(dateStr);
         } catch (ParseException e) {

@@ -24,8 +24,8 @@ public class SEncryption {
 
     public static byte[] decrypt(final byte[] cipherTextRaw, final String password) {
         byte[] iv = new byte[IV_LENGTH];
-        // Input shorter than IV_LENGTH makes a negative array size here. That throws, because it
-        // is outside the try.
+        // Input shorter than the IV is invalid, and gives null as any other invalid input does.
+        if (cipherTextRaw.length < IV_LENGTH) return null;
         byte[] cipherText = new byte[cipherTextRaw.length - IV_LENGTH];
         System.arraycopy(cipherTextRaw, 0, iv, 0, IV_LENGTH);
         System.arraycopy(cipherTextRaw, IV_LENGTH, cipherText, 0, cipherText.length);

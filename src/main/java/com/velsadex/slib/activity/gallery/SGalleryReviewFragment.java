@@ -36,6 +36,8 @@ public class SGalleryReviewFragment extends Fragment {
     private boolean mConfirmButtonHid;
 
     private SGalleryActivity.MediaInfoViewModel mViewModel;
+    // One observer for every start: observing again with it while the view lives adds nothing.
+    private final SwitchingObserver mObserver = new SwitchingObserver(2, this);
 
     private SImageButton mSibConfirm, mSibCancel;
     private ImageView mIvPhoto;
@@ -169,8 +171,7 @@ public class SGalleryReviewFragment extends Fragment {
                 .s(SGalleryActivity.MediaInfoViewModel.class);
         // Kind 2 selects the default branch of SwitchingObserver, which calls onMediaInfoChanged
         // on this fragment.
-        mViewModel.getMediaInfoData().d(getViewLifecycleOwner(),
-                new SwitchingObserver(2, this));
+        mViewModel.getMediaInfoData().d(getViewLifecycleOwner(), mObserver);
     }
 
 }

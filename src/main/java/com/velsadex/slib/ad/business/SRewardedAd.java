@@ -145,7 +145,7 @@ public class SRewardedAd {
             mHandler.removeCallbacks(mCheckShowRunnable);
         }
 
-        if (mRewardedAd != null) {
+        if (isAdAvailable()) {
             log("Will show ad.");
 
             ((su) mRewardedAd).c.a = new l_2() {

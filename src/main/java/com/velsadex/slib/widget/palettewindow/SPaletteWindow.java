@@ -67,6 +67,8 @@ public class SPaletteWindow {
         // The last argument makes the popup focusable, so key events such as back go to the popup
         // instead of the owner.
         mPopupWindow = new PopupWindow(mLayWindow, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
+        // The popup dismisses itself on back; close() then keeps the state and the callback in step.
+        mPopupWindow.setOnDismissListener(this::close);
         mPopupWindow.showAtLocation(mOwner, Gravity.BOTTOM, 0, 0);
         mOpened = true;
         mLayWindow.findViewById(R.id.slib_pw_sib_close).setOnClickListener(new PaletteClickListener(this, 0));
@@ -119,12 +121,12 @@ public class SPaletteWindow {
 
     public void close() {
         if (mOpened) {
+            // Cleared before the dismissal, whose listener comes back here, and before the
+            // callback runs, so calling open() from the callback can show the window again.
+            mOpened = false;
             if (mPopupWindow != null) {
                 mPopupWindow.dismiss();
             }
-            // Cleared before the callback runs, so calling open() from the callback can show the
-            // window again.
-            mOpened = false;
             if (mOnWindowClosed != null) {
                 mOnWindowClosed.onClosed(0);
             }
