@@ -118,9 +118,10 @@ public final class ItemComparator implements Comparator {
                 SListViewItem one_s = (SListViewItem) one;
                 SListViewItem another_s = (SListViewItem) another;
                 if (one_s != null || another_s != null) {
-                    // Kind 7: rows that are neither TaskListItem nor PathListItem go first.
+                    // Kind 7: rows that are neither TaskListItem nor PathListItem go first, equal
+                    // among themselves.
                     if (!(one_s instanceof TaskListItem) && !(one_s instanceof PathListItem)) {
-                        return -1;
+                        return (!(another_s instanceof TaskListItem) && !(another_s instanceof PathListItem)) ? 0 : -1;
                     } else if (!(another_s instanceof TaskListItem) && !(another_s instanceof PathListItem)) {
                         return 1;
                     } else {

@@ -244,9 +244,9 @@ public final class PlanRecord extends SRecord {
                 if (repeatInterval <= 1)
                     return true;
 
-                // Months are approximated as 30 days and rounded. For example, 61 days gives 61/30
-                // + 0.5 = 2.53, which truncates to 2 months.
-                return (int) ((epoch - startEpoch) / 30.0F + 0.5F) % repeatInterval == 0;
+                // Whole calendar months from the start's month to the day's month.
+                int[] sYmd = SDateTime.getYmdNums(startEpoch), dYmd = SDateTime.getYmdNums(epoch);
+                return ((dYmd[0] - sYmd[0]) * 12 + dYmd[1] - sYmd[1]) % repeatInterval == 0;
             case 4:
                 if (SDateTime.getDayOfMonth(startEpoch) != SDateTime.getDayOfMonth(epoch))
                     return false;
@@ -254,9 +254,9 @@ public final class PlanRecord extends SRecord {
                 int startDoy = SDateTime.getDayOfYear(startEpoch);
                 int epochDoy = SDateTime.getDayOfYear(epoch);
 
-                // Day of month must already be equal. The day of year may be equal or exactly one
-                // later, as happens for dates after February in a leap year.
-                if (startDoy != epochDoy && epochDoy != startDoy + 1)
+                // Day of month must already be equal. The day of year may be equal or one apart,
+                // as happens for dates after February when one of the two years is a leap year.
+                if (startDoy != epochDoy && epochDoy != startDoy + 1 && epochDoy != startDoy - 1)
                     return false;
 
                 if (repeatInterval <= 1)

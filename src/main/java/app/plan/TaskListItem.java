@@ -120,7 +120,8 @@ public final class TaskListItem extends SListViewItem {
             } else if (item.epoch <= 0) {
                 clockString = "";
             } else {
-                clockString = SDateTime.getClockString(context, SDateTime.getClock(item.epoch), false);
+                // The entry's epoch is a day number: its time is the start of that day.
+                clockString = SDateTime.getClockString(context, SDateTime.getClock(SDateTime.getDayBeginEpoch(item.epoch)), false);
             }
             tvTime.setText(clockString);
 
