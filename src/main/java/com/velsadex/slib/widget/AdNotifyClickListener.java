@@ -9,9 +9,9 @@ public final class AdNotifyClickListener implements View.OnClickListener {
     public final int kind;
     public final SAdNotifyBar bar;
 
-    public AdNotifyClickListener(SAdNotifyBar adNotifyBar, int i) {
-        this.kind = i;
-        this.bar = adNotifyBar;
+    public AdNotifyClickListener(SAdNotifyBar bar, int kind) {
+        this.kind = kind;
+        this.bar = bar;
     }
 
     @Override // android.view.View.OnClickListener

@@ -12,8 +12,8 @@ public final class AnimUpdateListener implements ValueAnimator.AnimatorUpdateLis
     public final int kind;
     public final View view;
 
-    public AnimUpdateListener(int i, View view) {
-        this.kind = i;
+    public AnimUpdateListener(int kind, View view) {
+        this.kind = kind;
         this.view = view;
     }
 
@@ -25,7 +25,6 @@ public final class AnimUpdateListener implements ValueAnimator.AnimatorUpdateLis
                 return;
             default:
                 PlanCardView planCardView = (PlanCardView) this.view;
-                float f = PlanCardView.touchSlop;
                 // The animated value must be a Float, as from ValueAnimator.ofFloat. offset is set
                 // before applyOffset so that the new value is applied.
                 planCardView.offset = ((Float) valueAnimator.getAnimatedValue()).floatValue();

@@ -20,10 +20,10 @@ public final class ClickAction implements View.OnClickListener {
     public final KeyEvent.Callback callback;
     public final int value;
 
-    public ClickAction(KeyEvent.Callback callback, int i, int i2) {
-        this.kind = i2;
+    public ClickAction(KeyEvent.Callback callback, int value, int kind) {
+        this.kind = kind;
         this.callback = callback;
-        this.value = i;
+        this.value = value;
     }
 
     @Override // android.view.View.OnClickListener
@@ -37,17 +37,16 @@ public final class ClickAction implements View.OnClickListener {
                 return;
             case 2:
                 BgSelBar bgSelBar = (BgSelBar) this.callback;
-                int i = this.value;
+                int bg = this.value;
                 // Clicking the current background does nothing. The listener runs only on a real
                 // change and reads bg after setBg.
-                if (bgSelBar.bg != i) {
-                    bgSelBar.setBg(i);
+                if (bgSelBar.bg != bg) {
+                    bgSelBar.setBg(bg);
                     BgChangeListener bgChangeListener = bgSelBar.eventHandler;
                     if (bgChangeListener != null) {
-                        int i2 = bgSelBar.bg;
                         // The event handler must be a BgStateHolder, otherwise the cast throws.
                         BgStateHolder bgStateHolder = (BgStateHolder) bgChangeListener;
-                        bgStateHolder.owner.state.bg = i2;
+                        bgStateHolder.owner.state.bg = bgSelBar.bg;
                         return;
                     }
                     return;
@@ -55,11 +54,11 @@ public final class ClickAction implements View.OnClickListener {
                 return;
             default:
                 MainActivity mainActivity = (MainActivity) this.callback;
-                int i3 = this.value;
+                int tab = this.value;
                 // Tapping the current tab again is ignored. The tab switch is posted to the
                 // handler, so it runs after this click returns.
-                if (mainActivity.selectedTab != i3) {
-                    mainActivity.selectedTab = i3;
+                if (mainActivity.selectedTab != tab) {
+                    mainActivity.selectedTab = tab;
                     mainActivity.handler.post(new MainTabRunnable(mainActivity, 0));
                     return;
                 }

@@ -13,8 +13,8 @@ import com.velsadex.todo.RepeatBubble;
 public final class ClickDispatcher implements View.OnClickListener {
     public final int kind;
 
-    public ClickDispatcher(int i) {
-        this.kind = i;
+    public ClickDispatcher(int kind) {
+        this.kind = kind;
     }
 
     @Override // android.view.View.OnClickListener

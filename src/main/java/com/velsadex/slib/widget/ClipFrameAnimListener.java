@@ -9,9 +9,9 @@ public final class ClipFrameAnimListener implements ValueAnimator.AnimatorUpdate
     public final int kind;
     public final SClipFrame frame;
 
-    public ClipFrameAnimListener(SClipFrame sClipFrame, int i) {
-        this.kind = i;
-        this.frame = sClipFrame;
+    public ClipFrameAnimListener(SClipFrame frame, int kind) {
+        this.kind = kind;
+        this.frame = frame;
     }
 
     @Override // android.animation.ValueAnimator.AnimatorUpdateListener

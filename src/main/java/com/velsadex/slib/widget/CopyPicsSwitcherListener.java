@@ -8,28 +8,28 @@ public final class CopyPicsSwitcherListener implements SOnWindowClosed, SImageSw
     public final int kind;
     public final SCopyPicsSwitcher switcher;
 
-    public CopyPicsSwitcherListener(SCopyPicsSwitcher sCopyPicsSwitcher, int i) {
-        this.kind = i;
-        this.switcher = sCopyPicsSwitcher;
+    public CopyPicsSwitcherListener(SCopyPicsSwitcher switcher, int kind) {
+        this.kind = kind;
+        this.switcher = switcher;
     }
 
     @Override // com.velsadex.slib.widget.SOnWindowClosed
-    public final void onClosed(int i) {
+    public final void onClosed(int which) {
         switch (this.kind) {
             case 0:
-                SCopyPicsSwitcher.onCopyWindowClosed(this.switcher, i);
+                SCopyPicsSwitcher.onCopyWindowClosed(this.switcher, which);
                 return;
             case 1:
-                SCopyPicsSwitcher.onPermWindowClosed(this.switcher, i);
+                SCopyPicsSwitcher.onPermWindowClosed(this.switcher, which);
                 return;
             default:
-                SCopyPicsSwitcher.onTipWindowClosed(this.switcher, i);
+                SCopyPicsSwitcher.onTipWindowClosed(this.switcher, which);
                 return;
         }
     }
 
     @Override // com.velsadex.slib.widget.SImageSwitcher.OnSideChangedListener
-    public final void sideChanged(boolean z) {
-        SCopyPicsSwitcher.onSideChanged(this.switcher, z);
+    public final void sideChanged(boolean isSideA) {
+        SCopyPicsSwitcher.onSideChanged(this.switcher, isSideA);
     }
 }

@@ -12,22 +12,22 @@ public final class DatePickerChangeListener implements DatePicker.OnDateChangedL
     public final int kind;
     public final SDatePicker.OnDateChangedListener listener;
 
-    public DatePickerChangeListener(SDatePicker.OnDateChangedListener onDateChangedListener, int i) {
-        this.kind = i;
-        this.listener = onDateChangedListener;
+    public DatePickerChangeListener(SDatePicker.OnDateChangedListener listener, int kind) {
+        this.kind = kind;
+        this.listener = listener;
     }
 
     @Override // android.widget.DatePicker.OnDateChangedListener
-    public final void onDateChanged(DatePicker datePicker, int i, int i2, int i3) {
+    public final void onDateChanged(DatePicker datePicker, int year, int month, int day) {
         switch (this.kind) {
             case 0:
-                SDatePicker.onDayDateChanged(this.listener, datePicker, i, i2, i3);
+                SDatePicker.onDayDateChanged(this.listener, datePicker, year, month, day);
                 return;
             case 1:
-                SDatePicker.onMonthDateChanged(this.listener, datePicker, i, i2, i3);
+                SDatePicker.onMonthDateChanged(this.listener, datePicker, year, month, day);
                 return;
             default:
-                SDatePicker.onYearDateChanged(this.listener, datePicker, i, i2, i3);
+                SDatePicker.onYearDateChanged(this.listener, datePicker, year, month, day);
                 return;
         }
     }

@@ -7,9 +7,9 @@ public final class DismissRunnable implements Runnable {
     public final int kind;
     public final SAdNotifyBar bar;
 
-    public DismissRunnable(SAdNotifyBar adNotifyBar, int i) {
-        this.kind = i;
-        this.bar = adNotifyBar;
+    public DismissRunnable(SAdNotifyBar bar, int kind) {
+        this.kind = kind;
+        this.bar = bar;
     }
 
     @Override // java.lang.Runnable

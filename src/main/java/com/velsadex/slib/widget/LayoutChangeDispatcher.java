@@ -22,91 +22,91 @@ public final class LayoutChangeDispatcher implements View.OnLayoutChangeListener
     public final int kind;
     public final Object target;
 
-    public LayoutChangeDispatcher(int i, Object obj) {
-        this.kind = i;
-        this.target = obj;
+    public LayoutChangeDispatcher(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override // android.view.View.OnLayoutChangeListener
-    public final void onLayoutChange(View view, int i, int i2, int i3, int i4, int i5, int i6, int i7, int i8) {
+    public final void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
         // The parameters are the new left, top, right and bottom, then the old ones, passed
         // through in that order.
         switch (this.kind) {
             // Kinds 0 to 24 forward unchanged to the widget's static onLayoutChanged.
             case 0:
-                SAdNotifyBar.onLayoutChanged((SAdNotifyBar) this.target, view, i, i2, i3, i4, i5, i6, i7, i8);
+                SAdNotifyBar.onLayoutChanged((SAdNotifyBar) this.target, view, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom);
                 return;
             case 1:
-                SAlphabetLocator.onLayoutChanged((SAlphabetLocator) this.target, view, i, i2, i3, i4, i5, i6, i7, i8);
+                SAlphabetLocator.onLayoutChanged((SAlphabetLocator) this.target, view, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom);
                 return;
             case 2:
-                SBarChart.onLayoutChanged((SBarChart) this.target, view, i, i2, i3, i4, i5, i6, i7, i8);
+                SBarChart.onLayoutChanged((SBarChart) this.target, view, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom);
                 return;
             case 3:
-                SBubbleBase.onLayoutChanged((SBubbleBase) this.target, view, i, i2, i3, i4, i5, i6, i7, i8);
+                SBubbleBase.onLayoutChanged((SBubbleBase) this.target, view, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom);
                 return;
             case 4:
-                SClipFrame.onLayoutChanged((SClipFrame) this.target, view, i, i2, i3, i4, i5, i6, i7, i8);
+                SClipFrame.onLayoutChanged((SClipFrame) this.target, view, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom);
                 return;
             case 5:
-                SColorBar.onLayoutChanged((SColorBar) this.target, view, i, i2, i3, i4, i5, i6, i7, i8);
+                SColorBar.onLayoutChanged((SColorBar) this.target, view, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom);
                 return;
             case 6:
-                SCountdownView.onLayoutChanged((SCountdownView) this.target, view, i, i2, i3, i4, i5, i6, i7, i8);
+                SCountdownView.onLayoutChanged((SCountdownView) this.target, view, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom);
                 return;
             case 7:
-                SLineBarChart.onLayoutChanged((SLineBarChart) this.target, view, i, i2, i3, i4, i5, i6, i7, i8);
+                SLineBarChart.onLayoutChanged((SLineBarChart) this.target, view, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom);
                 return;
             case 8:
-                SMaskedOptionMenu.onLayoutChanged((SMaskedOptionMenu) this.target, view, i, i2, i3, i4, i5, i6, i7, i8);
+                SMaskedOptionMenu.onLayoutChanged((SMaskedOptionMenu) this.target, view, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom);
                 return;
             case 9:
-                SNumSlider.onLayoutChanged((SNumSlider) this.target, view, i, i2, i3, i4, i5, i6, i7, i8);
+                SNumSlider.onLayoutChanged((SNumSlider) this.target, view, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom);
                 return;
             case 10:
-                SPhotoView.onLayoutChanged((SPhotoView) this.target, view, i, i2, i3, i4, i5, i6, i7, i8);
+                SPhotoView.onLayoutChanged((SPhotoView) this.target, view, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom);
                 return;
             case 11:
-                SPhotoViewer.onLayoutChanged((SPhotoViewer) this.target, view, i, i2, i3, i4, i5, i6, i7, i8);
+                SPhotoViewer.onLayoutChanged((SPhotoViewer) this.target, view, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom);
                 return;
             case 12:
-                SPromptWindow.onLayoutChanged((SPromptWindow) this.target, view, i, i2, i3, i4, i5, i6, i7, i8);
+                SPromptWindow.onLayoutChanged((SPromptWindow) this.target, view, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom);
                 return;
             case 13:
-                SRedDotTextView.onLayoutChanged((SRedDotTextView) this.target, view, i, i2, i3, i4, i5, i6, i7, i8);
+                SRedDotTextView.onLayoutChanged((SRedDotTextView) this.target, view, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom);
                 return;
             case 14:
-                SShadowView.onLayoutChanged((SShadowView) this.target, view, i, i2, i3, i4, i5, i6, i7, i8);
+                SShadowView.onLayoutChanged((SShadowView) this.target, view, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom);
                 return;
             case 15:
-                SSidePanelInterface.Helper.onLayoutChanged((SSidePanelInterface.Helper) this.target, view, i, i2, i3, i4, i5, i6, i7, i8);
+                SSidePanelInterface.Helper.onLayoutChanged((SSidePanelInterface.Helper) this.target, view, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom);
                 return;
             case 16:
-                SSyncInfoBar.onLayoutChanged((SSyncInfoBar) this.target, view, i, i2, i3, i4, i5, i6, i7, i8);
+                SSyncInfoBar.onLayoutChanged((SSyncInfoBar) this.target, view, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom);
                 return;
             case 17:
-                SWindowView.onLayoutChanged((SWindowView) this.target, view, i, i2, i3, i4, i5, i6, i7, i8);
+                SWindowView.onLayoutChanged((SWindowView) this.target, view, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom);
                 return;
             case 18:
-                SCalendarCellView.onLayoutChanged((SCalendarCellView) this.target, view, i, i2, i3, i4, i5, i6, i7, i8);
+                SCalendarCellView.onLayoutChanged((SCalendarCellView) this.target, view, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom);
                 return;
             case 19:
-                SCalendarPage.onLayoutChanged((SCalendarPage) this.target, view, i, i2, i3, i4, i5, i6, i7, i8);
+                SCalendarPage.onLayoutChanged((SCalendarPage) this.target, view, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom);
                 return;
             case 20:
-                SCalendarView.onLayoutChanged((SCalendarView) this.target, view, i, i2, i3, i4, i5, i6, i7, i8);
+                SCalendarView.onLayoutChanged((SCalendarView) this.target, view, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom);
                 return;
             case 21:
-                SCalendarWeekView.onLayoutChanged((SCalendarWeekView) this.target, view, i, i2, i3, i4, i5, i6, i7, i8);
+                SCalendarWeekView.onLayoutChanged((SCalendarWeekView) this.target, view, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom);
                 return;
             case 22:
-                SLineChartUnitView.onLayoutChanged((SLineChartUnitView) this.target, view, i, i2, i3, i4, i5, i6, i7, i8);
+                SLineChartUnitView.onLayoutChanged((SLineChartUnitView) this.target, view, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom);
                 return;
             case 23:
-                SMediaLibView.onLayoutChanged((SMediaLibView) this.target, view, i, i2, i3, i4, i5, i6, i7, i8);
+                SMediaLibView.onLayoutChanged((SMediaLibView) this.target, view, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom);
                 return;
             case 24:
-                SPaletteView.onLayoutChanged((SPaletteView) this.target, view, i, i2, i3, i4, i5, i6, i7, i8);
+                SPaletteView.onLayoutChanged((SPaletteView) this.target, view, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom);
                 return;
             case 25:
                 // Kinds 25 to 27 and the default do one-time setup. Each checks its pending flag

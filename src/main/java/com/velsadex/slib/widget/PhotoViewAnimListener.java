@@ -10,9 +10,9 @@ public final class PhotoViewAnimListener implements ValueAnimator.AnimatorUpdate
     public final int kind;
     public final SPhotoView photoView;
 
-    public PhotoViewAnimListener(SPhotoView sPhotoView, int i) {
-        this.kind = i;
-        this.photoView = sPhotoView;
+    public PhotoViewAnimListener(SPhotoView photoView, int kind) {
+        this.kind = kind;
+        this.photoView = photoView;
     }
 
     @Override // android.animation.ValueAnimator.AnimatorUpdateListener

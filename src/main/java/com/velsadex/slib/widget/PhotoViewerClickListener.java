@@ -9,9 +9,9 @@ public final class PhotoViewerClickListener implements View.OnClickListener {
     public final int kind;
     public final SPhotoViewer.SPhotoViewerFragment fragment;
 
-    public PhotoViewerClickListener(SPhotoViewer.SPhotoViewerFragment sPhotoViewerFragment, int i) {
-        this.kind = i;
-        this.fragment = sPhotoViewerFragment;
+    public PhotoViewerClickListener(SPhotoViewer.SPhotoViewerFragment fragment, int kind) {
+        this.kind = kind;
+        this.fragment = fragment;
     }
 
     @Override // android.view.View.OnClickListener

@@ -9,9 +9,9 @@ public final class PromptClickListener implements View.OnClickListener {
     public final int kind;
     public final SPromptWindow window;
 
-    public PromptClickListener(SPromptWindow sPromptWindow, int i) {
-        this.kind = i;
-        this.window = sPromptWindow;
+    public PromptClickListener(SPromptWindow window, int kind) {
+        this.kind = kind;
+        this.window = window;
     }
 
     @Override // android.view.View.OnClickListener

@@ -11,22 +11,22 @@ import com.velsadex.slib.activity.SResultCallback;
 public final class PwdProtSwitcherListener implements SOnWindowClosed, SImageSwitcher.OnSideChangedListener, SResultCallback {
     public final SPwdProtSwitcher switcher;
 
-    public PwdProtSwitcherListener(SPwdProtSwitcher sPwdProtSwitcher) {
-        this.switcher = sPwdProtSwitcher;
+    public PwdProtSwitcherListener(SPwdProtSwitcher switcher) {
+        this.switcher = switcher;
     }
 
     @Override // com.velsadex.slib.activity.SResultCallback
-    public final void onActivityResult(int i, Intent intent) {
-        SPwdProtSwitcher.onPwdSetResult(this.switcher, i, intent);
+    public final void onActivityResult(int resultCode, Intent data) {
+        SPwdProtSwitcher.onPwdSetResult(this.switcher, resultCode, data);
     }
 
     @Override // com.velsadex.slib.widget.SOnWindowClosed
-    public final void onClosed(int i) {
-        SPwdProtSwitcher.onWindowClosed(this.switcher, i);
+    public final void onClosed(int which) {
+        SPwdProtSwitcher.onWindowClosed(this.switcher, which);
     }
 
     @Override // com.velsadex.slib.widget.SImageSwitcher.OnSideChangedListener
-    public final void sideChanged(boolean z) {
-        SPwdProtSwitcher.onSideChanged(this.switcher, z);
+    public final void sideChanged(boolean isSideA) {
+        SPwdProtSwitcher.onSideChanged(this.switcher, isSideA);
     }
 }
