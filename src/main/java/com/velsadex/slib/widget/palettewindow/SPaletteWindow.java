@@ -16,8 +16,6 @@ import com.velsadex.slib.widget.SOnWindowClosed;
 import r4.PaletteClickListener;
 import r4.PaletteColorListener;
 
-import v.d_2;
-
 import w.b_2;
 
 /**
@@ -86,7 +84,7 @@ public class SPaletteWindow {
         mColorBar.setColIndex(mColorSet.length - 1);
         mColorBar.setOnColorChangedListener(new PaletteColorListener(this, 0));
 
-        SPaletteView paletteView = (SPaletteView) mLayWindow.findViewById(R.id.slib_pw_spv_palette);
+        SPaletteView paletteView = mLayWindow.findViewById(R.id.slib_pw_spv_palette);
         paletteView.setOnColorChangedListener(new PaletteColorListener(this, 1));
 
         // mColorBar must be assigned before this call, because setupDestColor reads its current
@@ -138,8 +136,7 @@ public class SPaletteWindow {
     }
 
     private void setupDestColor() {
-        RelativeLayout dcl = (RelativeLayout) mLayWindow.findViewById(R.id.slib_pw_lay_color_d);
-        Object lock = d_2.a;
+        RelativeLayout dcl = mLayWindow.findViewById(R.id.slib_pw_lay_color_d);
         GradientDrawable gd = (GradientDrawable) b_2.b(dcl.getContext(), R.drawable.xml_pw_dest_color_bg);
         if (gd != null) {
             gd.setColor(mColorBar.getColor());
@@ -148,13 +145,12 @@ public class SPaletteWindow {
 
         // The mask drops the alpha byte, so 0xFF336699 shows as "#336699".
         String colorStr = String.format("#%06X", mColorBar.getColor() & 0xFFFFFF);
-        TextView tvColor = (TextView) mLayWindow.findViewById(R.id.slib_pw_tv_color_d);
+        TextView tvColor = mLayWindow.findViewById(R.id.slib_pw_tv_color_d);
         tvColor.setText(colorStr);
     }
 
     private void setupSrcColor(int color) {
-        RelativeLayout dcl = (RelativeLayout) mLayWindow.findViewById(R.id.slib_pw_lay_color_s);
-        Object lock = d_2.a;
+        RelativeLayout dcl = mLayWindow.findViewById(R.id.slib_pw_lay_color_s);
         GradientDrawable gd = (GradientDrawable) b_2.b(dcl.getContext(), R.drawable.xml_pw_src_color_bg);
         if (gd != null) {
             gd.setColor(color);
@@ -162,7 +158,7 @@ public class SPaletteWindow {
         dcl.setBackground(gd);
 
         String colorStr = String.format("#%06X", color & 0xFFFFFF);
-        TextView tvColor = (TextView) mLayWindow.findViewById(R.id.slib_pw_tv_color_s);
+        TextView tvColor = mLayWindow.findViewById(R.id.slib_pw_tv_color_s);
         tvColor.setText(colorStr);
     }
 }
