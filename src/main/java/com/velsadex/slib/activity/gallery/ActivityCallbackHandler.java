@@ -60,9 +60,9 @@ public final class ActivityCallbackHandler implements
                 (android.app.Dialog) this.argument, i, str);
     }
 
-    public final void onActivityResult(final int i, final android.content.Intent intent) {
+    public final void onActivityResult(final int resultCode, final android.content.Intent data) {
         SGoogle.onSignInResult((SActivityBase) this.owner,
-                (SGoogle.EventHandler) this.argument, i, intent);
+                (SGoogle.EventHandler) this.argument, resultCode, data);
     }
 
     public final void onClick(final com.velsadex.slib.info.SMediaInfo sMediaInfo, final int i) {
@@ -109,7 +109,6 @@ public final class ActivityCallbackHandler implements
             case 8:
                 ArchivedPlanActivity archActivity = (ArchivedPlanActivity) this.owner;
                 final PlanRecord plan = (PlanRecord) this.argument;
-                final int requestNone = ArchivedPlanActivity.REQUEST_NONE;
                 if (operation == 1) {
                     DataController instance = DataController.getInstance(archActivity);
                     if (plan != null) {
@@ -132,7 +131,6 @@ public final class ActivityCallbackHandler implements
             case 9:
                 CategoryActivity categoryActivity = (CategoryActivity) this.owner;
                 final CategoryRecord categoryRecord = (CategoryRecord) this.argument;
-                int requestNone2 = CategoryActivity.REQUEST_NONE;
                 if (operation == 1) {
                     DataController instance2 = DataController.getInstance(categoryActivity);
                     if (categoryRecord != null) {
@@ -148,8 +146,8 @@ public final class ActivityCallbackHandler implements
                             for (Object next : list) {
                                 try {
                                     // Rows whose id does not parse are logged and skipped.
-                                    int parseInt = Integer.parseInt(instance2.mapGet((HashMap) next, "id"));
-                                    sparseIntArray.put(parseInt, parseInt);
+                                    int planId = Integer.parseInt(instance2.mapGet((HashMap) next, "id"));
+                                    sparseIntArray.put(planId, planId);
                                 } catch (Exception e) {
                                     DataController.log("Exception:" + e.getMessage());
                                 }
@@ -177,7 +175,6 @@ public final class ActivityCallbackHandler implements
             default:
                 PlanFragment planFragment = (PlanFragment) this.owner;
                 final PlanRecord plan2 = (PlanRecord) this.argument;
-                int noAction = PlanFragment.NO_ACTION;
                 if (operation == 1) {
                     // getHost() returns null once the fragment is detached, and then nothing is
                     // deleted.

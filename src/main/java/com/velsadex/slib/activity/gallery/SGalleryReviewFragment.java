@@ -19,8 +19,6 @@ import com.velsadex.slib.widget.SImageButton;
 import com.velsadex.slib.widget.SSidePanelInterface;
 
 import e2.h_2;
-import e2.n;
-import e2.o_2;
 
 import l2.a_2;
 
@@ -70,7 +68,6 @@ public class SGalleryReviewFragment extends Fragment {
         log("uri: " + uri);
         s requestManager = com.bumptech.glide.b_2.c(activity).c(activity);
         a_2 request = new r_2(requestManager.a, requestManager, Drawable.class, requestManager.b).y(uri);
-        n option = o_2.a;
         ((r_2) ((r_2) request.o(new h_2())).i(R.drawable.xml_gal_preview_bg)).w(mIvPhoto);
 
         // Every redraw shows the buttons, so the flag is reset to match.

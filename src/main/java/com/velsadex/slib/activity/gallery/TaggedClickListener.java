@@ -112,26 +112,26 @@ public final class TaggedClickListener implements View.OnClickListener {
                             dataController.mDb.table("records").where("id", "=", "" + saveRecord.id).update(map);
                         }
                     } else {
-                        final String str3;
+                        final String newId;
                         synchronized (dataController) {
-                            str3 = dataController.mDb.table("records").insert(map);
+                            newId = dataController.mDb.table("records").insert(map);
                         }
                         try {
                             // If the insert result does not parse as an int, the error is logged
                             // and id keeps its old value, so the next toggle inserts again.
-                            saveRecord.id = Integer.parseInt(str3);
+                            saveRecord.id = Integer.parseInt(newId);
                             DataController.log("saveTask done: " + saveRecord.id);
                         } catch (Exception e) {
                             DataController.log("Exception:" + e.getMessage());
                         }
                     }
-                    final PlanRecord plan3 = saveRecord.plan;
-                    if (plan3 != null) {
+                    final PlanRecord savedPlan = saveRecord.plan;
+                    if (savedPlan != null) {
                         int depoch = SDateTime.getDepoch(0);
                         // When isRepeatPending holds for today the plan goes to donePlans,
                         // otherwise back to activePlans; both maps are keyed by plan id, so it
                         // sits in only one.
-                        if (plan3.isRepeatPending(depoch, dataController.getDoneAt(depoch, saveRecord.plan))) {
+                        if (savedPlan.isRepeatPending(depoch, dataController.getDoneAt(depoch, saveRecord.plan))) {
                             dataController.activePlans.remove(saveRecord.plan.id);
                             dataController.donePlans.put(saveRecord.plan.id, saveRecord.plan);
                         } else {
@@ -148,17 +148,16 @@ public final class TaggedClickListener implements View.OnClickListener {
                     ClickHandler.getInstance().update(saveRecord.epoch);
 
                     if (saveRecord.plan != null) {
-                        PlanRecord plan3_2 = saveRecord.plan;
-                        if (plan3_2.category != null) {
-                            ReminderRecord reminderRecord = dataController.getStat(saveRecord.epoch, plan3_2.id, saveRecord.plan.category.id);
+                        PlanRecord statPlan = saveRecord.plan;
+                        if (statPlan.category != null) {
+                            ReminderRecord reminderRecord = dataController.getStat(saveRecord.epoch, statPlan.id, saveRecord.plan.category.id);
                             if (reminderRecord != null) {
-                                ReminderRecord reminderRecord2 = reminderRecord;
                                 // done is stored as 1 for a checked entry and 0 otherwise.
                                 int flag = 0;
                                 if (saveRecord.flags > flag)
                                     flag = 1;
-                                reminderRecord2.done = flag;
-                                dataController.updateStat(reminderRecord2);
+                                reminderRecord.done = flag;
+                                dataController.updateStat(reminderRecord);
                             }
                         }
                     }
