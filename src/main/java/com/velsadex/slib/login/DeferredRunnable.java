@@ -37,7 +37,6 @@ public final class DeferredRunnable implements Runnable {
             } break;
             default: {
                 final EditPlanActivity activity = (EditPlanActivity)target;
-                final int i = EditPlanActivity.initialValue;
                 activity.showCategoryBubble();
             } break;
         }

@@ -17,7 +17,6 @@ import com.velsadex.todo.StatActivity;
 import com.velsadex.todo.TodoFragment;
 import com.velsadex.todo.ViewActivity;
 
-import app.plan.CategoryEditDialog;
 import app.plan.ScheduleEntry;
 import app.plan.TaskListItem;
 
@@ -42,12 +41,10 @@ public final class MultiTargetClickListener implements View.OnClickListener {
             case 6: STextOption.onOptionClicked((STextOption)target, view); break;
             case 7: {
                 final STextEditor target = (STextEditor)this.target;
-                final int kind = CategoryEditDialog.DEFAULT_KIND;
                 target.setText("");
             } break;
             case 8: {
                 final StatActivity target = (StatActivity)this.target;
-                final int value = StatActivity.defaultValue;
                 target.finish();
             } break;
             case 9: {
@@ -57,7 +54,6 @@ public final class MultiTargetClickListener implements View.OnClickListener {
                 if (holder != null) {
                     final TodoFragment fragment = (TodoFragment)holder.a;
                     final ScheduleEntry entry = target.item;
-                    final int value = TodoFragment.defaultIndex;
                     final MainActivity host = (MainActivity)fragment.getHost();
                     // Opens the view screen only when host, entry and its record are all non-null.
                     // Otherwise the click is dropped silently.
@@ -73,7 +69,6 @@ public final class MultiTargetClickListener implements View.OnClickListener {
             // CalendarView, or the cast fails.
             default: {
                 final TodoFragment fragment = (TodoFragment)target;
-                final int value = TodoFragment.defaultIndex;
                 ((CalendarView)fragment.findViewById(R.id.cv_todo_cal)).returnToday();
             } break;
         }
