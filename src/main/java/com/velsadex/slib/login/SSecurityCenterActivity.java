@@ -94,9 +94,9 @@ public class SSecurityCenterActivity extends SActivityBase {
         View modifyPasswdLine = findViewById(R.id.slib_secc_lay_modify_passwd_line);
         // Password change is offered only if email or phone is bound. When both are null or empty,
         // the row and its divider are hidden.
-        int CHANGE_VISIBILITY = ((mUserAcc.email == null || mUserAcc.email.isEmpty()) && (mUserAcc.phone == null || mUserAcc.phone.isEmpty())) ? View.GONE : View.VISIBLE;
-        modifyPasswd.setVisibility(CHANGE_VISIBILITY);
-        modifyPasswdLine.setVisibility(CHANGE_VISIBILITY);
+        int visibility = ((mUserAcc.email == null || mUserAcc.email.isEmpty()) && (mUserAcc.phone == null || mUserAcc.phone.isEmpty())) ? View.GONE : View.VISIBLE;
+        modifyPasswd.setVisibility(visibility);
+        modifyPasswdLine.setVisibility(visibility);
     }
 
     private void modifyEmail() {
