@@ -249,23 +249,23 @@ public class SRewardedAd {
         private final WeakReference<SRewardedAd> mRef; //SRewardedAd
         private final WeakReference<Activity> mRefActivity;
 
-        public CheckShowRunnable(SRewardedAd sAdmobRewardedAd, Activity activity) {
-            mRef = new WeakReference<>(sAdmobRewardedAd);
+        public CheckShowRunnable(SRewardedAd rewardedAd, Activity activity) {
+            mRef = new WeakReference<>(rewardedAd);
             mRefActivity = new WeakReference<>(activity);
         }
 
         @Override
         public void run() {
-            SRewardedAd ad0 = mRef.get();
-            if (ad0 == null) {
+            SRewardedAd ad = mRef.get();
+            if (ad == null) {
                 return;
             }
             Activity activity = mRefActivity.get();
             if (activity == null) {
                 return;
             }
-            ad0.showAd(activity);
-            ad0.mHandler = null;
+            ad.showAd(activity);
+            ad.mHandler = null;
         }
     }
 
