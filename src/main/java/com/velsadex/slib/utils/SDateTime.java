@@ -209,9 +209,9 @@ public class SDateTime {
      * The clock is in minutes. A negative value gives "". Hours wrap every CLOCK_VALUE_MAX
      * minutes. In 12-hour form, hour 0 is shown as 12.
      */
-    public static String getClockString(Context ctx, int clock, boolean showSetting) {
+    public static String getClockString(Context ctx, int clock, boolean showAmPm) {
         int hour, min;
-        String setting = "";
+        String amPm = "";
         if (clock < 0) return "";
 
         String format = "%d:%02d";
@@ -222,11 +222,11 @@ public class SDateTime {
             hour = clock % CLOCK_VALUE_MAX / 60;
             hour = hour % 12;
             if (hour == 0) hour = 12;
-            if (showSetting) setting = clock < MID_DAY_CLOCK ? " AM" : " PM";
+            if (showAmPm) amPm = clock < MID_DAY_CLOCK ? " AM" : " PM";
         }
         // min does not depend on the wrap, because 1440 is a multiple of 60.
         min = clock % 60;
-        return String.format(Locale.getDefault(), format, hour, min) + setting;
+        return String.format(Locale.getDefault(), format, hour, min) + amPm;
     }
 
     public static String getDateString(int epoch) {
@@ -314,8 +314,8 @@ public class SDateTime {
     public static String getTimeString(final int clock) {
         int hour = clock / 60;
         int min = clock % 60;
-        String space = min < 10 ? "0" : "";
-        return hour + ":" + space + min;
+        String pad = min < 10 ? "0" : "";
+        return hour + ":" + pad + min;
     }
 
     public static String getTimestampSuffix() {
