@@ -52,7 +52,7 @@ public final class PlanEditCallback implements SSyncItem.EventHandler, SResultCa
             // list is rebuilt instead of patched.
             int position = planFragment.indexOfItem(planRecord);
             if (position >= 0) {
-                com.velsadex.todo.PlanFragment.log("editPlan done: " + position);
+                PlanFragment.log("editPlan done: " + position);
                 SListView slvPlanList = planFragment.findViewById(R.id.slv_plan_list);
 
                 // Sync the updated content to memory
