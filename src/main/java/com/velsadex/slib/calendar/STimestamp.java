@@ -179,9 +179,9 @@ public final class STimestamp {
     }
 
     /**
-     * showSetting adds the AM/PM suffix in 12-hour form.
+     * showAmPm adds the AM/PM suffix in 12-hour form.
      */
-    public static String getClockString(int clock, boolean showSetting) {
+    public static String getClockString(int clock, boolean showAmPm) {
         if (clock < 0) {
             return "";
         }
@@ -190,14 +190,14 @@ public final class STimestamp {
             return String.format(Locale.getDefault(), "%02d:%02d",
                     clock % SDateTime.CLOCK_VALUE_MAX / 60, clock % 60);
         }
-        return SDateTime.getClockString(context, clock, showSetting);
+        return SDateTime.getClockString(context, clock, showAmPm);
     }
 
     /**
      * The instant's time of day, as getClockString shows it.
      */
-    public static String getShortTimeString(long epoch, boolean showSetting) {
-        return getClockString(getClock(epoch), showSetting);
+    public static String getShortTimeString(long epoch, boolean showAmPm) {
+        return getClockString(getClock(epoch), showAmPm);
     }
 
     /**
