@@ -8,7 +8,7 @@ import android.os.Build;
  * call.
  */
 public class SBuild {
-    private static final String TAG = "SShare";
+    private static final String TAG = "SBuild";
     /**
      * With DEBUG false, log() writes nothing, so each check only reads SDK_INT.
      */
