@@ -37,8 +37,8 @@ public class SAsyncTask {
     private final TaskHandler mTaskHandler;
     public static class TaskHandler extends SHandler {
         private final WeakReference<SAsyncTask> mRef;
-        public TaskHandler(SAsyncTask s) {
-            mRef = new WeakReference<>(s);
+        public TaskHandler(SAsyncTask task) {
+            mRef = new WeakReference<>(task);
         }
         @Override
         public void handleMessage(Message message) {
