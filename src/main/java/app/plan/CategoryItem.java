@@ -8,7 +8,7 @@ import com.velsadex.slib.activity.gallery.TaggedClickListener;
 import com.velsadex.slib.widget.listview.SListViewItem;
 import com.velsadex.todo.R;
 
-import v.d_2;
+import androidx.core.content.ContextCompat;
 
 /**
  * Category list row. ViewType picks a layout from getLayoutResMap, and setupView wires the row,
@@ -75,7 +75,7 @@ public final class CategoryItem extends SListViewItem {
             // Only menu rows (ViewType 1) recolour the name, using the accent colour when
             // selected. A colour of 0 skips setTextColor, so the layout's colour stays.
             if (ViewType == 1) {
-                textColor = d_2.b(name.getContext(), selected ? R.color.colorAccentLight : R.color.colorCatMenuText);
+                textColor = ContextCompat.getColor(name.getContext(), selected ? R.color.colorAccentLight : R.color.colorCatMenuText);
             }
             if (textColor != 0) {
                 name.setTextColor(textColor);
@@ -100,10 +100,10 @@ public final class CategoryItem extends SListViewItem {
             int iBg, iColor;
             if (selected) {
                 iBg = R.drawable.xml_item_bg_s;
-                iColor = d_2.b(view.getContext(), R.color.colorSelMajorText);
+                iColor = ContextCompat.getColor(view.getContext(), R.color.colorSelMajorText);
             } else {
                 iBg = R.drawable.xml_item_bg_d;
-                iColor = d_2.b(view.getContext(), R.color.colorSelSubText);
+                iColor = ContextCompat.getColor(view.getContext(), R.color.colorSelSubText);
             }
             sn.setBackgroundResource(iBg);
             sn.setTextColor(iColor);

@@ -13,7 +13,7 @@ import com.velsadex.todo.PlanFragment;
 import com.velsadex.todo.R;
 import com.velsadex.todo.TodoFragment;
 
-import compat.ColorRes;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 
@@ -137,10 +137,10 @@ public final class MainTabRunnable implements Runnable {
                     int color;
                     int tabIcon;
                     if (hostActivity.selectedTab == tab) {
-                        color = ColorRes.getColor(hostActivity, R.color.colorTabMajorText);
+                        color = ContextCompat.getColor(hostActivity, R.color.colorTabMajorText);
                         tabIcon = MainActivity.tabIconsSelected[tab];
                     } else {
-                        color = ColorRes.getColor(hostActivity, R.color.colorTabSubText);
+                        color = ContextCompat.getColor(hostActivity, R.color.colorTabSubText);
                         tabIcon = MainActivity.tabIconsUnselected[tab];
                     }
                     ((ImageView) hostActivity.findViewById(MainActivity.tabIconIds[tab])).setImageResource(tabIcon);

@@ -10,7 +10,7 @@ import com.velsadex.slib.widget.STextView;
 import com.velsadex.slib.widget.listview.SListViewItem;
 import com.velsadex.todo.R;
 
-import v.d_2;
+import androidx.core.content.ContextCompat;
 
 /**
  * One path row. The constructor fixes the ViewType: 1 is a day header, 2 a scheduled entry, 3 the
@@ -105,7 +105,7 @@ public final class PathListItem extends SListViewItem {
         dot = view.findViewById(R.id.item_v_line_top);
         if (dot != null) {
             // The connecting line is transparent on the last row or when no line colour is set.
-            dot.setBackgroundColor(last || lineColor == 0 ? 0 : d_2.b(context, lineColor));
+            dot.setBackgroundColor(last || lineColor == 0 ? 0 : ContextCompat.getColor(context, lineColor));
         }
 
         TextView msg = (TextView)view.findViewById(R.id.item_tv_msg);
@@ -231,14 +231,14 @@ public final class PathListItem extends SListViewItem {
                 // Done rows and rows for later days use the dim colours and the dim tag
                 // background.
                 if (type == 3 || plan.epoch > today) {
-                    textColor = d_2.b(view.getContext(), R.color.colorPathDimText);
-                    notesColor = d_2.b(view.getContext(), R.color.colorPathDescDimText);
-                    remarkColor = d_2.b(view.getContext(), R.color.colorPathTagDimText);
+                    textColor = ContextCompat.getColor(view.getContext(), R.color.colorPathDimText);
+                    notesColor = ContextCompat.getColor(view.getContext(), R.color.colorPathDescDimText);
+                    remarkColor = ContextCompat.getColor(view.getContext(), R.color.colorPathTagDimText);
                     idTagBg = R.drawable.xml_tag_bg_dim;
                 } else {
-                    textColor = d_2.b(view.getContext(), R.color.colorPathItemText);
-                    notesColor = d_2.b(view.getContext(), R.color.colorPathDescText);
-                    remarkColor = d_2.b(view.getContext(), R.color.colorPathTagText);
+                    textColor = ContextCompat.getColor(view.getContext(), R.color.colorPathItemText);
+                    notesColor = ContextCompat.getColor(view.getContext(), R.color.colorPathDescText);
+                    remarkColor = ContextCompat.getColor(view.getContext(), R.color.colorPathTagText);
                     idTagBg = R.drawable.xml_tag_bg;
                 }
 

@@ -14,7 +14,7 @@ import com.velsadex.slib.widget.listview.SListViewItem;
 import com.velsadex.todo.PlanCardView;
 import com.velsadex.todo.R;
 
-import compat.ColorRes;
+import androidx.core.content.ContextCompat;
 import events.ClickHandler;
 import util.CardLayoutUtil;
 
@@ -112,11 +112,11 @@ public final class PlanListItem extends SListViewItem {
                 // Archived rows show only the background colour on the first button, with no
                 // image.
                 ivOptBtn1.setImageResource(0);
-                ivOptBtn1.setBackgroundColor(ColorRes.getColor(view.getContext(), R.color.colorOptBtn2Bg));
+                ivOptBtn1.setBackgroundColor(ContextCompat.getColor(view.getContext(), R.color.colorOptBtn2Bg));
                 ivOptBtn2.setImageResource(R.drawable.img_opt_resume);
             } else {
                 ivOptBtn1.setImageResource(R.drawable.img_opt_archive);
-                ivOptBtn1.setBackgroundColor(ColorRes.getColor(view.getContext(), R.color.colorOptBtn1Bg));
+                ivOptBtn1.setBackgroundColor(ContextCompat.getColor(view.getContext(), R.color.colorOptBtn1Bg));
                 ivOptBtn2.setImageResource(R.drawable.img_opt_edit);
             }
         }
@@ -145,19 +145,19 @@ public final class PlanListItem extends SListViewItem {
         // The dim palette for archived or finished rows takes precedence over type. Among active
         // plans, type 0 uses the default palette.
         if (planData.archived || finished) {
-            mainTextColor = ColorRes.getColor(view.getContext(), R.color.colorItemMainDimText);
-            descTextColor = ColorRes.getColor(view.getContext(), R.color.colorItemDescDimText);
-            tagTextColor = ColorRes.getColor(view.getContext(), R.color.colorItemTagDimText);
+            mainTextColor = ContextCompat.getColor(view.getContext(), R.color.colorItemMainDimText);
+            descTextColor = ContextCompat.getColor(view.getContext(), R.color.colorItemDescDimText);
+            tagTextColor = ContextCompat.getColor(view.getContext(), R.color.colorItemTagDimText);
             tagShape = R.drawable.xml_tag_bg_dim;
         } else {
             if (planData.type == 0) {
-                mainTextColor = ColorRes.getColor(view.getContext(), R.color.colorItemMainDefText);
-                descTextColor = ColorRes.getColor(view.getContext(), R.color.colorItemDescDefText);
-                tagTextColor = ColorRes.getColor(view.getContext(), R.color.colorItemTagDefText);
+                mainTextColor = ContextCompat.getColor(view.getContext(), R.color.colorItemMainDefText);
+                descTextColor = ContextCompat.getColor(view.getContext(), R.color.colorItemDescDefText);
+                tagTextColor = ContextCompat.getColor(view.getContext(), R.color.colorItemTagDefText);
             } else {
-                mainTextColor = ColorRes.getColor(view.getContext(), R.color.colorItemMainText);
-                descTextColor = ColorRes.getColor(view.getContext(), R.color.colorItemDescText);
-                tagTextColor = ColorRes.getColor(view.getContext(), R.color.colorItemTagText);
+                mainTextColor = ContextCompat.getColor(view.getContext(), R.color.colorItemMainText);
+                descTextColor = ContextCompat.getColor(view.getContext(), R.color.colorItemDescText);
+                tagTextColor = ContextCompat.getColor(view.getContext(), R.color.colorItemTagText);
             }
         }
         stvTitle.setTextColor(mainTextColor);

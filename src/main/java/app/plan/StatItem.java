@@ -12,7 +12,7 @@ import com.velsadex.slib.widget.listview.SListViewItem;
 import com.velsadex.todo.LineChartView;
 import com.velsadex.todo.R;
 
-import compat.ColorRes;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 
@@ -196,8 +196,8 @@ public final class StatItem extends SListViewItem {
                 }
                 LineChartView chartView = (LineChartView) view.findViewById(R.id.item_lcv_chart);
                 if (chartView != null) {
-                    int goalColor = ColorRes.getColor(view.getContext(), R.color.colorStatGoalLine);
-                    int completeColor = ColorRes.getColor(view.getContext(), R.color.colorStatCompleteLine);
+                    int goalColor = ContextCompat.getColor(view.getContext(), R.color.colorStatGoalLine);
+                    int completeColor = ContextCompat.getColor(view.getContext(), R.color.colorStatCompleteLine);
                     chartView.goalLineColor = goalColor;
                     chartView.completeLineColor = completeColor;
                     chartView.invalidate();

@@ -10,7 +10,7 @@ import com.velsadex.slib.utils.SDateTime;
 import com.velsadex.slib.widget.STextView;
 import com.velsadex.slib.widget.listview.SListViewItem;
 import com.velsadex.todo.R;
-import compat.ColorRes;
+import androidx.core.content.ContextCompat;
 import ui.CardLayoutUtil;
 
 /**
@@ -86,20 +86,20 @@ public final class TaskListItem extends SListViewItem {
             int color1, color2, color3;
             int bgRes;
             if (state.isDone()) {
-                color1 = ColorRes.getColor(view.getContext(), R.color.colorItemMainDimText);
-                color2 = ColorRes.getColor(view.getContext(), R.color.colorItemDescDimText);
-                color3 = ColorRes.getColor(view.getContext(), R.color.colorItemTagDimText);
+                color1 = ContextCompat.getColor(view.getContext(), R.color.colorItemMainDimText);
+                color2 = ContextCompat.getColor(view.getContext(), R.color.colorItemDescDimText);
+                color3 = ContextCompat.getColor(view.getContext(), R.color.colorItemTagDimText);
                 bgRes = R.drawable.xml_tag_bg_dim;
             } else {
                 // Plan type 0 gets its own default colours. Every other type shares one set.
                 if (item.plan.type == 0) {
-                    color1 = ColorRes.getColor(view.getContext(), R.color.colorItemMainDefText);
-                    color2 = ColorRes.getColor(view.getContext(), R.color.colorItemDescDefText);
-                    color3 = ColorRes.getColor(view.getContext(), R.color.colorItemTagDefText);
+                    color1 = ContextCompat.getColor(view.getContext(), R.color.colorItemMainDefText);
+                    color2 = ContextCompat.getColor(view.getContext(), R.color.colorItemDescDefText);
+                    color3 = ContextCompat.getColor(view.getContext(), R.color.colorItemTagDefText);
                 } else {
-                    color1 = ColorRes.getColor(view.getContext(), R.color.colorItemMainText);
-                    color2 = ColorRes.getColor(view.getContext(), R.color.colorItemDescText);
-                    color3 = ColorRes.getColor(view.getContext(), R.color.colorItemTagText);
+                    color1 = ContextCompat.getColor(view.getContext(), R.color.colorItemMainText);
+                    color2 = ContextCompat.getColor(view.getContext(), R.color.colorItemDescText);
+                    color3 = ContextCompat.getColor(view.getContext(), R.color.colorItemTagText);
                 }
                 bgRes = R.drawable.xml_tag_bg;
             }

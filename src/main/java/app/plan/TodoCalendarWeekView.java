@@ -9,7 +9,7 @@ import com.velsadex.slib.utils.SScreen;
 import com.velsadex.slib.widget.calendarview.SCalendarWeekView;
 import com.velsadex.todo.R;
 
-import compat.ColorRes;
+import androidx.core.content.ContextCompat;
 
 public final class TodoCalendarWeekView extends SCalendarWeekView {
     public Paint selPaint;
@@ -38,11 +38,11 @@ public final class TodoCalendarWeekView extends SCalendarWeekView {
         // Order matters. The stroke-colour tab is drawn first, the background-colour tab 1 dp
         // smaller cuts it to a 1 dp outline, and the fill sits 2 dp further in.
         if (isWeekMode() && this.selected) {
-            this.selPaint.setColor(ColorRes.getColor(getContext(), R.color.colorCalSelStroke));
+            this.selPaint.setColor(ContextCompat.getColor(getContext(), R.color.colorCalSelStroke));
             drawSelection(canvas, f, f2, 0);
-            this.selPaint.setColor(ColorRes.getColor(getContext(), R.color.colorBg));
+            this.selPaint.setColor(ContextCompat.getColor(getContext(), R.color.colorBg));
             drawSelection(canvas, f, f2, 1);
-            this.selPaint.setColor(ColorRes.getColor(getContext(), R.color.colorCalSelBg));
+            this.selPaint.setColor(ContextCompat.getColor(getContext(), R.color.colorCalSelBg));
             drawSelection(canvas, f, f2, 3);
         }
     }
@@ -67,14 +67,14 @@ public final class TodoCalendarWeekView extends SCalendarWeekView {
         int color;
         if (isWeekMode()) {
             if (isToday(this.depoch)) {
-                color = ColorRes.getColor(getContext(), R.color.colorCalTodayText);
+                color = ContextCompat.getColor(getContext(), R.color.colorCalTodayText);
             } else if (inFuture(this.depoch)) {
-                color = ColorRes.getColor(getContext(), R.color.colorCalFutureText);
+                color = ContextCompat.getColor(getContext(), R.color.colorCalFutureText);
             } else {
-                color = ColorRes.getColor(getContext(), R.color.colorCalPastText);
+                color = ContextCompat.getColor(getContext(), R.color.colorCalPastText);
             }
         } else {
-            color = ColorRes.getColor(getContext(), R.color.colorCalPastText);
+            color = ContextCompat.getColor(getContext(), R.color.colorCalPastText);
         }
         this.textPaint.setColor(color);
     }
