@@ -12,6 +12,7 @@ import app.plan.TaskListItem;
 
 import com.google.android.gms.common.api.Scope;
 import com.velsadex.slib.widget.listview.SListViewItem;
+import com.velsadex.slib.utils.SDateTime;
 
 import entries.TimeEntry;
 
@@ -148,9 +149,9 @@ public final class ItemComparator implements Comparator {
                         int dayEpoch = ScheduleEntry.currentDayEpoch;
                         // For example, no flag gives dayEpoch + 86399, and a 9:30 reminder (570
                         // minutes) gives dayEpoch + 34200.
-                        int timeM = one_p.flags > 0 ? one_p.flags : dayEpoch + 86400 - 1;
+                        int timeM = one_p.flags > 0 ? one_p.flags : dayEpoch + SDateTime.DAY_SECOND - 1;
                         timeM = one_p.plan != null && one_p.plan.reminderEnabled ? dayEpoch + one_p.plan.timeMinutes * 60 : timeM;
-                        int timeA = another_p.flags > 0 ? another_p.flags : dayEpoch + 86400 - 1;
+                        int timeA = another_p.flags > 0 ? another_p.flags : dayEpoch + SDateTime.DAY_SECOND - 1;
                         timeA = another_p.plan != null && another_p.plan.reminderEnabled ? dayEpoch + another_p.plan.timeMinutes * 60 : timeA;
                         // Negative times sort last.
                         if (timeM < 0 && timeA < 0) {

@@ -36,7 +36,7 @@ public final class PreDrawListener implements ViewTreeObserver.OnPreDrawListener
                 ((CoordinatorLayout) this.target).p(0);
                 return true;
             default:
-                if (Log.isLoggable("ViewTarget", 2)) {
+                if (Log.isLoggable("ViewTarget", Log.VERBOSE)) {
                     Log.v("ViewTarget", "OnGlobalLayoutListener called attachStateListener=" + this);
                 }
                 LayoutWatcher layoutWatcher;

@@ -1021,8 +1021,8 @@ public final class DataController extends SDCBase {
             int now = SDateTime.getEpochTime();
             log("getWithYouDays => now " + now);
             // Elapsed seconds rounded up to whole days
-            days = (now - epoch + 86400 - 1)
-                    / 86400;
+            days = (now - epoch + SDateTime.DAY_SECOND - 1)
+                    / SDateTime.DAY_SECOND;
             // Integer division truncates toward zero, so small negative spans already give 0 and
             // larger ones are clamped here. Example: a span of 90000 gives 2, exactly 86400 gives
             // 1, and -200000 gives -1, then 0.

@@ -187,9 +187,9 @@ public final class PathListItem extends SListViewItem {
                 if (plan.flags > 0) {
                     int planDaybegin = SDateTime.getDayBeginEpoch(plan.epoch);
                     if (plan.flags < planDaybegin) {
-                        timeText = "-" + ((planDaybegin - plan.flags) / 86400 + 1) + "d";
-                    } else if (plan.flags >= planDaybegin + 86400) {
-                        timeText = "+" + (plan.flags - planDaybegin) / 86400 + "d";
+                        timeText = "-" + ((planDaybegin - plan.flags) / SDateTime.DAY_SECOND + 1) + "d";
+                    } else if (plan.flags >= planDaybegin + SDateTime.DAY_SECOND) {
+                        timeText = "+" + (plan.flags - planDaybegin) / SDateTime.DAY_SECOND + "d";
                     } else {
                         timeText = SDateTime.getClockString(context, SDateTime.getClock(plan.flags), false);
                     }
