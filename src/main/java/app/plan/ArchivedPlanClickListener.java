@@ -2,7 +2,6 @@ package app.plan;
 
 import android.view.View;
 
-import com.velsadex.slib.activity.SActivityBase;
 import com.velsadex.todo.ArchivedPlanActivity;
 
 /**
@@ -21,19 +20,13 @@ public final class ArchivedPlanClickListener implements View.OnClickListener {
     public void onClick(View v) {
         switch(mode) {
             case 0:
-                ArchivedPlanActivity activity = this.activity;
-                int REQUEST_NONE = ArchivedPlanActivity.REQUEST_NONE;
                 activity.dismissMenu();
                 break;
             case 1:
-                SActivityBase activity2 = this.activity;
-                REQUEST_NONE = ArchivedPlanActivity.REQUEST_NONE;
-                activity2.finish();
+                activity.finish();
                 break;
             default:
-                ArchivedPlanActivity activity3 = this.activity;
-                REQUEST_NONE = ArchivedPlanActivity.REQUEST_NONE;
-                activity3.dismissMenu();
+                activity.dismissMenu();
                 break;
         }
     }

@@ -15,13 +15,11 @@ public final class ArchivedPlanScrollHandler implements SListView.ScrollHandler 
 
     @Override
     public void onStartScroll(SListView listView) {
-        ArchivedPlanActivity activity = this.activity;
-        int REQUEST_NONE = ArchivedPlanActivity.REQUEST_NONE;
         activity.dismissMenu();
     }
 
     @Override
-    public void onScrolled(SListView listView, int i, int i2) {
+    public void onScrolled(SListView listView, int dx, int dy) {
 
     }
 

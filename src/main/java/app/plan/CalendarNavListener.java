@@ -20,20 +20,16 @@ public final class CalendarNavListener implements View.OnClickListener {
     public void onClick(View view) {
         switch (action) {
             case 0:
-                final ReviewCalendar calendar = this.calendar;
                 calendar.prevMonth();
                 break;
             case 1:
-                final ReviewCalendar calendar1 = this.calendar;
-                calendar1.nextMonth();
+                calendar.nextMonth();
                 break;
             case 2:
-                final ReviewCalendar calendar2 = this.calendar;
-                calendar2.prevMonth();
+                calendar.prevMonth();
                 break;
             default:
-                final ReviewCalendar calendar3 = this.calendar;
-                calendar3.nextMonth();
+                calendar.nextMonth();
                 break;
         }
     }

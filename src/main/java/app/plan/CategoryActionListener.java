@@ -23,15 +23,10 @@ public final class CategoryActionListener implements CategoryCallback, ItemSelec
     public void onSelect(CategoryItem item) {
         switch (action) {
             case 0:
-                final CategoryActivity activity = this.activity;
-                CategoryActionListener listener = new CategoryActionListener(activity, 3);
-                SDialogBase.showDialog(activity, new EditCategoryDialogListener(null, listener));
+                SDialogBase.showDialog(activity, new EditCategoryDialogListener(null, new CategoryActionListener(activity, 3)));
                 break;
             default:
-                final CategoryActivity activity1 = this.activity;
-                CategoryRecord category = item.category;
-                CategoryActionListener listener1 = new CategoryActionListener(activity1, 3);
-                SDialogBase.showDialog(activity1, new EditCategoryDialogListener(category, listener1));
+                SDialogBase.showDialog(activity, new EditCategoryDialogListener(item.category, new CategoryActionListener(activity, 3)));
                 break;
         }
     }

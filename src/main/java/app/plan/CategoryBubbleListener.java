@@ -13,7 +13,6 @@ public final class CategoryBubbleListener implements ItemSelectListener {
     public void onSelect(CategoryItem item) {
         switch (action) {
             case 0:
-                final CategoryBubble bubble = this.bubble;
                 if (bubble.eventHandler != null) {
                     ((CategoryBubbleHandler) bubble.eventHandler).onCategoryChosen(item.category);
                 }

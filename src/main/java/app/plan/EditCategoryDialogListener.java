@@ -30,7 +30,6 @@ public final class EditCategoryDialogListener implements SDialogBase.OnShowDialo
         // This cast expects the dialog to be the type that newInstance creates.
         CategoryEditDialog editDialog = (CategoryEditDialog) dialog;
         CategoryRecord category = this.category;
-        int kind = CategoryEditDialog.DEFAULT_KIND;
         // The dialog edits a copy so the caller's record stays untouched until confirmed
         if (category == null) {
             editDialog.category = new CategoryRecord();

@@ -40,7 +40,6 @@ public final class EditPlanClickListener implements View.OnClickListener {
         switch(action) {
             case 0:
                 activity = this.activity;
-                int initialValue = EditPlanActivity.initialValue;
                 activity.hidePopups();
                 SPromptWindow prompt = activity.promptWindow;
                 if (prompt != null) {
@@ -53,7 +52,6 @@ public final class EditPlanClickListener implements View.OnClickListener {
                 break;
             case 1:
                 activity = this.activity;
-                initialValue = EditPlanActivity.initialValue;
                 activity.hidePopups();
                 PlanRecord plan = activity.plan;
                 if (plan != null) {
@@ -64,7 +62,6 @@ public final class EditPlanClickListener implements View.OnClickListener {
                 break;
             case 2:
                 activity = this.activity;
-                initialValue = EditPlanActivity.initialValue;
                 activity.hidePopups();
                 plan = activity.plan;
                 if (plan != null) {
@@ -75,7 +72,6 @@ public final class EditPlanClickListener implements View.OnClickListener {
                 break;
             case 3:
                 activity = this.activity;
-                initialValue = EditPlanActivity.initialValue;
                 activity.hidePopups();
                 plan = activity.plan;
                 if (plan != null) {
@@ -108,7 +104,6 @@ public final class EditPlanClickListener implements View.OnClickListener {
                 break;
             case 7:
                 activity = this.activity;
-                initialValue = EditPlanActivity.initialValue;
                 activity.hidePopups();
                 plan = activity.plan;
                 if (plan != null) {
@@ -118,7 +113,6 @@ public final class EditPlanClickListener implements View.OnClickListener {
                 break;
             case 8:
                 activity = this.activity;
-                initialValue = EditPlanActivity.initialValue;
                 activity.hidePopups();
                 plan = activity.plan;
                 if (plan != null) {
@@ -264,24 +258,20 @@ public final class EditPlanClickListener implements View.OnClickListener {
                 break;
             case 9:
                 activity = this.activity;
-                initialValue = EditPlanActivity.initialValue;
                 activity.hidePopups();
                 break;
             case 10:
                 activity = this.activity;
-                initialValue = EditPlanActivity.initialValue;
                 activity.hidePopups();
                 break;
             case 11:
                 activity = this.activity;
-                initialValue = EditPlanActivity.initialValue;
                 activity.hidePopups();
                 activity.setResult(2);
                 activity.finish();
                 break;
             case 12:
                 activity = this.activity;
-                initialValue = EditPlanActivity.initialValue;
                 activity.showCategoryBubble();
                 break;
             case 13:
@@ -310,7 +300,6 @@ public final class EditPlanClickListener implements View.OnClickListener {
                 break;
             default:
                 activity = this.activity;
-                initialValue = EditPlanActivity.initialValue;
                 activity.hidePopups();
                 plan = activity.plan;
                 if (plan != null) {

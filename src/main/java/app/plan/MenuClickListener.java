@@ -31,7 +31,6 @@ public final class MenuClickListener implements View.OnClickListener {
         switch (this.mode) {
             case 0: {
                 MePage page = this.fragment;
-                int tab = MePage.defaultTab;
                 // Every branch does nothing while the page has no host. Each casts the host to
                 // MainActivity, so MePage must be hosted by MainActivity.
                 MainActivity host = (MainActivity) page.getHost();
@@ -42,7 +41,6 @@ public final class MenuClickListener implements View.OnClickListener {
             }
             case 1: {
                 MePage page = this.fragment;
-                int tab = MePage.defaultTab;
                 MainActivity host = (MainActivity) page.getHost();
                 if (host != null) {
                     Intent intent = new Intent(host, ArchivedPlanActivity.class);
@@ -56,7 +54,6 @@ public final class MenuClickListener implements View.OnClickListener {
             }
             case 2: {
                 MePage page = this.fragment;
-                int tab = MePage.defaultTab;
                 MainActivity host = (MainActivity) page.getHost();
                 if (host != null) {
                     Intent intent = new Intent(host, CategoryActivity.class);
@@ -68,7 +65,6 @@ public final class MenuClickListener implements View.OnClickListener {
             }
             case 3: {
                 MePage page = this.fragment;
-                int tab = MePage.defaultTab;
                 Context host = (MainActivity) page.getHost();
                 if (host != null) {
                     SShare sShare = new SShare(host);
@@ -79,7 +75,6 @@ public final class MenuClickListener implements View.OnClickListener {
             }
             case 4: {
                 MePage page = this.fragment;
-                int tab = MePage.defaultTab;
                 MainActivity host = (MainActivity) page.getHost();
                 if (host != null) {
                     SNet.visitMarketDetail(host);
@@ -92,7 +87,6 @@ public final class MenuClickListener implements View.OnClickListener {
             }
             case 5: {
                 MePage page = this.fragment;
-                int tab = MePage.defaultTab;
                 MainActivity host = (MainActivity) page.getHost();
                 if (host != null) {
                     SAuthorsWorksActivity.startActivity(host);
@@ -102,7 +96,6 @@ public final class MenuClickListener implements View.OnClickListener {
             }
             case 6: {
                 MePage page = this.fragment;
-                int tab = MePage.defaultTab;
                 MainActivity host = (MainActivity) page.getHost();
                 if (host != null) {
                     // This one is started through the page rather than the host, unlike the other
@@ -114,7 +107,6 @@ public final class MenuClickListener implements View.OnClickListener {
             }
             case 7: {
                 MePage page = this.fragment;
-                int tab = MePage.defaultTab;
                 MainActivity host = (MainActivity) page.getHost();
                 if (host != null) {
                     SFaq.startActivity(host);
@@ -124,7 +116,6 @@ public final class MenuClickListener implements View.OnClickListener {
             }
             default: {
                 MePage page = this.fragment;
-                int tab = MePage.defaultTab;
                 MainActivity host = (MainActivity) page.getHost();
                 if (host != null) {
                     SDonateDlg.showDialog(host, new SimpleCallbackHandler(5));

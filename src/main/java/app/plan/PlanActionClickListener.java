@@ -23,18 +23,12 @@ public final class PlanActionClickListener implements View.OnClickListener {
     public void onClick(View v) {
         switch(action) {
             case 0:
-                ArchivedPlanActivity activity = this.activity;
-                PlanRecord plan = this.plan;
-                int REQUEST_NONE = ArchivedPlanActivity.REQUEST_NONE;
                 activity.onItemAction(0, plan);
                 activity.dismissMenu();
                 break;
             default:
-                ArchivedPlanActivity activity2 = this.activity;
-                plan = this.plan;
-                REQUEST_NONE = ArchivedPlanActivity.REQUEST_NONE;
-                activity2.onItemAction(2, plan);
-                activity2.dismissMenu();
+                activity.onItemAction(2, plan);
+                activity.dismissMenu();
                 break;
         }
     }
