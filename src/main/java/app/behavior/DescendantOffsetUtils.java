@@ -12,22 +12,22 @@ public abstract class DescendantOffsetUtils {
     public static final ThreadLocal tempParentCache = new ThreadLocal();
 
     /**
-     * Recurses up from ancestor until it reaches descendant or a parent that is not a View, so
+     * Recurses up from descendant until it reaches ancestor or a parent that is not a View, so
      * outer levels are applied first. Each level adds its parent's negative scroll, its own left
      * and top, and its own matrix when that is not identity.
      */
-    public static void offsetMatrixToParent(ViewParent descendant, View ancestor, Matrix result) {
-        ViewParent parent = ancestor.getParent();
-        if (parent instanceof View && parent != descendant) {
+    public static void offsetMatrixToParent(ViewParent ancestor, View descendant, Matrix result) {
+        ViewParent parent = descendant.getParent();
+        if (parent instanceof View && parent != ancestor) {
             View view = (View) parent;
-            offsetMatrixToParent(descendant, view, result);
-            result.preTranslate((float) (-view.getScrollX()), (float) (-view.getScrollY()));
+            offsetMatrixToParent(ancestor, view, result);
+            result.preTranslate(-view.getScrollX(), -view.getScrollY());
         }
 
-        result.preTranslate(ancestor.getLeft(), ancestor.getTop());
-        if (ancestor.getMatrix().isIdentity()) {
+        result.preTranslate(descendant.getLeft(), descendant.getTop());
+        if (descendant.getMatrix().isIdentity()) {
             return;
         }
-        result.preConcat(ancestor.getMatrix());
+        result.preConcat(descendant.getMatrix());
     }
 }

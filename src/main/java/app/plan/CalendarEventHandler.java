@@ -24,7 +24,7 @@ public final class CalendarEventHandler implements SCalendarView.EventHandler {
     }
 
     @Override
-    public void onBlankClicked(int depoch, int nodeId, int wly) {
+    public void onBlankClicked(int depoch, int row, int col) {
         TodoFragment.log("onBlankClicked " + depoch);
     }
 

@@ -153,8 +153,8 @@ public final class MainTabRunnable implements Runnable {
         }
     }
 
-    public MainTabRunnable(MainActivity mainActivity, int i) {
-        this.mode = i;
-        this.activity = mainActivity;
+    public MainTabRunnable(MainActivity activity, int mode) {
+        this.mode = mode;
+        this.activity = activity;
     }
 }

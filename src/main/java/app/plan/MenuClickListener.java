@@ -126,8 +126,8 @@ public final class MenuClickListener implements View.OnClickListener {
         }
     }
 
-    public MenuClickListener(MePage mePage, int i) {
-        this.mode = i;
-        this.fragment = mePage;
+    public MenuClickListener(MePage fragment, int mode) {
+        this.mode = mode;
+        this.fragment = fragment;
     }
 }

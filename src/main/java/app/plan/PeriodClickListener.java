@@ -84,9 +84,9 @@ public final class PeriodClickListener implements android.view.View.OnClickListe
         }
     }
 
-    public PeriodClickListener(StatItem statItem, View view, int i) {
-        this.mode = i;
-        this.owner = statItem;
+    public PeriodClickListener(StatItem owner, View view, int mode) {
+        this.mode = mode;
+        this.owner = owner;
         this.view = view;
     }
 }

@@ -20,30 +20,30 @@ public final class TodoCalendarWeekView extends SCalendarWeekView {
     }
 
     // Draws the selection tab: a circle on top of a rectangle reaching the bottom, shrunk by the given inset.
-    public final void drawSelection(Canvas canvas, float f, float f2, int i) {
+    public final void drawSelection(Canvas canvas, float width, float bottom, int inset) {
         // Inset 0 gives a 36x25 dp tab, 1 gives 34x24 and 3 gives 30x22. Each is centred in width
-        // f and shares the bottom f2, so smaller tabs sit inside larger ones.
-        float size = SScreen.dpToPx(36 - i * 2);
-        float height = SScreen.dpToPx(25 - i);
+        // and shares the bottom, so smaller tabs sit inside larger ones.
+        float size = SScreen.dpToPx(36 - inset * 2);
+        float height = SScreen.dpToPx(25 - inset);
         float radius = size / 2.0f;
-        float left = (f - size) / 2.0f;
-        float centerY = f2 - height + radius;
+        float left = (width - size) / 2.0f;
+        float centerY = bottom - height + radius;
         canvas.drawCircle(left + radius, centerY, radius, this.selPaint);
-        this.selRect.set(left, centerY, size + left, f2);
+        this.selRect.set(left, centerY, size + left, bottom);
         canvas.drawRect(this.selRect, this.selPaint);
     }
 
     @Override
-    public final void drawBg(Canvas canvas, float f, float f2) {
+    public final void drawBg(Canvas canvas, float width, float height) {
         // Order matters. The stroke-colour tab is drawn first, the background-colour tab 1 dp
         // smaller cuts it to a 1 dp outline, and the fill sits 2 dp further in.
         if (isWeekMode() && this.selected) {
             this.selPaint.setColor(ContextCompat.getColor(getContext(), R.color.colorCalSelStroke));
-            drawSelection(canvas, f, f2, 0);
+            drawSelection(canvas, width, height, 0);
             this.selPaint.setColor(ContextCompat.getColor(getContext(), R.color.colorBg));
-            drawSelection(canvas, f, f2, 1);
+            drawSelection(canvas, width, height, 1);
             this.selPaint.setColor(ContextCompat.getColor(getContext(), R.color.colorCalSelBg));
-            drawSelection(canvas, f, f2, 3);
+            drawSelection(canvas, width, height, 3);
         }
     }
 
@@ -63,7 +63,7 @@ public final class TodoCalendarWeekView extends SCalendarWeekView {
     }
 
     @Override
-    public final void update(int i) {
+    public final void update(int index) {
         int color;
         if (isWeekMode()) {
             if (isToday(this.depoch)) {
