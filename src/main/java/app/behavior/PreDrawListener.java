@@ -39,8 +39,7 @@ public final class PreDrawListener implements ViewTreeObserver.OnPreDrawListener
                 if (Log.isLoggable("ViewTarget", Log.VERBOSE)) {
                     Log.v("ViewTarget", "OnGlobalLayoutListener called attachStateListener=" + this);
                 }
-                LayoutWatcher layoutWatcher;
-                layoutWatcher = (LayoutWatcher) ((WeakReference) target).get();
+                LayoutWatcher layoutWatcher = (LayoutWatcher) ((WeakReference) target).get();
                 if (layoutWatcher != null && !layoutWatcher.callbacks.isEmpty()) {
                     int width = layoutWatcher.getTargetWidth();
                     int height = layoutWatcher.getTargetHeight();

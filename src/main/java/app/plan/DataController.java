@@ -157,7 +157,6 @@ public final class DataController extends SDCBase {
                 return null;
             }
             record.plan = new PlanRecord(plan);
-            int catId = plan.category.id;
             sVal = mapGet(map, "depoch");
             record.epoch = Integer.parseInt(sVal);
             sVal = mapGet(map, "note");
@@ -740,7 +739,6 @@ public final class DataController extends SDCBase {
         ScheduleEntry record = new ScheduleEntry();
         record.epoch = day;
         record.plan = plan;
-        int catId = plan.category.id;
         HashMap map = recordToMap(record);
         String strId;
         synchronized (this) {

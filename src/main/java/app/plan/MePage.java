@@ -31,10 +31,9 @@ public class MePage extends PageFragment {
 
     @Override
     public void init() {
-        MainActivity host = (MainActivity) getHost();
-        if (host == null)  return;
+        MainActivity activity = (MainActivity) getHost();
+        if (activity == null)  return;
 
-        final MainActivity activity = host;
         activity.rdm.register(65536, R.id.rdtv_me_faq);
         activity.rdm.register(131072, R.id.rdtv_me_auth_work);
 

@@ -106,7 +106,6 @@ public class PathPage extends PageFragment {
             itemList.add(new PathListItem(depoch, 0));
         } else {
             itemList = dataController.getRecordsForDay(depoch);
-            itemList.size();
             PlanCalendar calendar = PlanCalendar.getInstance();
             int kind = PlanCalendar.getDayKind(activity, (SparseIntArray) calendar.dayMap, depoch, null);
             // Inserted at index 0 so the header sits above the day's records.

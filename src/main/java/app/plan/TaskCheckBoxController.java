@@ -8,8 +8,6 @@ import com.velsadex.slib.login.DeferredRunnable;
 import com.velsadex.slib.utils.SDateTime;
 import com.velsadex.todo.R;
 
-import java.util.Objects;
-
 /**
  * Drives a task's check box image from the state of its ScheduleEntry.
  */
@@ -28,7 +26,7 @@ public final class TaskCheckBoxController {
         }
         this.plan = plan;
         this.listener = listener;
-        Objects.toString(state = computeState());
+        state = computeState();
 
         int res;
         // na, ready and delayed all show the empty box. Done shows the checked image, and
@@ -51,9 +49,9 @@ public final class TaskCheckBoxController {
             img.setOnClickListener(new TaggedClickListener(7, this, img));
 
             img.setImageResource(res);
-            float f = state == TaskState.highlighting ? 1.1f : 1.f;
-            img.setScaleX(f);
-            img.setScaleY(f);
+            float scale = state == TaskState.highlighting ? 1.1f : 1.f;
+            img.setScaleX(scale);
+            img.setScaleY(scale);
         }
     }
 
