@@ -41,11 +41,11 @@ public final class CategoryTabClickListener implements View.OnClickListener {
                 // The old tab is deselected before selectedIndex changes. Moving that assignment
                 // earlier would deselect the new tab instead.
                 LinearLayout oldSelectView = (LinearLayout) container.getChildAt(bar.selectedIndex);
-                CategoryRecord newCat = null;
+                CategoryRecord oldCat = null;
                 if (bar.selectedIndex > 0) {
-                    newCat = (CategoryRecord) categories.get(bar.selectedIndex - 1);
+                    oldCat = (CategoryRecord) categories.get(bar.selectedIndex - 1);
                 }
-                bar.setItemSelected(oldSelectView, false, newCat);
+                bar.setItemSelected(oldSelectView, false, oldCat);
             }
 
             bar.selectedIndex = index;

@@ -98,9 +98,9 @@ public final class PlanListItem extends SListViewItem {
             // Archived rows have two 59dp slots, others three, minus 24dp. With 3 slots the max
             // offset is 3*59-24 = 153dp; with 2 it is 94dp. The toggle threshold is one slot.
             int maxSlide = planData.archived ? 2 : 3;
-            float threadHold = SScreen.dpToPx(59.0F);
+            float threshold = SScreen.dpToPx(59.0F);
             float maxOffset = SScreen.dpToPx(maxSlide * 59.0F - 24.0F);
-            planCard.setOffsetToToggle(threadHold);
+            planCard.setOffsetToToggle(threshold);
             planCard.setMaxOffset(maxOffset);
             planCard.setEventHandler(new ClickHandler(this, view, optLay, 18));
         }

@@ -83,27 +83,27 @@ public final class TaskListItem extends SListViewItem {
         TextView tvCategory = view.findViewById(R.id.item_tv_category);
         TextView tvNote = view.findViewById(R.id.item_tv_note);
         if (stvTitle != null && tvTime != null && tvCategory != null && tvNote != null) {
-            int color1, color2, color3;
+            int mainTextColor, descTextColor, tagTextColor;
             int bgRes;
             if (state.isDone()) {
-                color1 = ContextCompat.getColor(view.getContext(), R.color.colorItemMainDimText);
-                color2 = ContextCompat.getColor(view.getContext(), R.color.colorItemDescDimText);
-                color3 = ContextCompat.getColor(view.getContext(), R.color.colorItemTagDimText);
+                mainTextColor = ContextCompat.getColor(view.getContext(), R.color.colorItemMainDimText);
+                descTextColor = ContextCompat.getColor(view.getContext(), R.color.colorItemDescDimText);
+                tagTextColor = ContextCompat.getColor(view.getContext(), R.color.colorItemTagDimText);
                 bgRes = R.drawable.xml_tag_bg_dim;
             } else {
                 // Plan type 0 gets its own default colours. Every other type shares one set.
                 if (item.plan.type == 0) {
-                    color1 = ContextCompat.getColor(view.getContext(), R.color.colorItemMainDefText);
-                    color2 = ContextCompat.getColor(view.getContext(), R.color.colorItemDescDefText);
-                    color3 = ContextCompat.getColor(view.getContext(), R.color.colorItemTagDefText);
+                    mainTextColor = ContextCompat.getColor(view.getContext(), R.color.colorItemMainDefText);
+                    descTextColor = ContextCompat.getColor(view.getContext(), R.color.colorItemDescDefText);
+                    tagTextColor = ContextCompat.getColor(view.getContext(), R.color.colorItemTagDefText);
                 } else {
-                    color1 = ContextCompat.getColor(view.getContext(), R.color.colorItemMainText);
-                    color2 = ContextCompat.getColor(view.getContext(), R.color.colorItemDescText);
-                    color3 = ContextCompat.getColor(view.getContext(), R.color.colorItemTagText);
+                    mainTextColor = ContextCompat.getColor(view.getContext(), R.color.colorItemMainText);
+                    descTextColor = ContextCompat.getColor(view.getContext(), R.color.colorItemDescText);
+                    tagTextColor = ContextCompat.getColor(view.getContext(), R.color.colorItemTagText);
                 }
                 bgRes = R.drawable.xml_tag_bg;
             }
-            stvTitle.setTextColor(color1);
+            stvTitle.setTextColor(mainTextColor);
             stvTitle.setText(item.plan.title);
             boolean crossOut = state.isDone() || state.isHighlighting();
             stvTitle.setCrossOutLine(crossOut);
@@ -111,7 +111,7 @@ public final class TaskListItem extends SListViewItem {
             float titleSp = state.isHighlighting() ? 16 * 1.1f : 16;
             stvTitle.setTextSize(titleSp);
 
-            tvTime.setTextColor(color1);
+            tvTime.setTextColor(mainTextColor);
             // Use the plan's own clock when set, otherwise derive it from the entry's time
             Context context = view.getContext();
             String clockString;
@@ -125,11 +125,11 @@ public final class TaskListItem extends SListViewItem {
             }
             tvTime.setText(clockString);
 
-            tvCategory.setTextColor(color3);
+            tvCategory.setTextColor(tagTextColor);
             tvCategory.setBackgroundResource(bgRes);
             tvCategory.setText(item.plan.category.getLabel());
 
-            tvNote.setTextColor(color2);
+            tvNote.setTextColor(descTextColor);
             tvNote.setText(item.plan.note);
         }
 
