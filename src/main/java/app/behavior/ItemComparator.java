@@ -38,45 +38,45 @@ public final class ItemComparator implements Comparator {
                 }
                 return oneZ < anotherZ ? 1 : 0;
             case 1:
-                byte[] one_i = (byte[]) one;
-                byte[] another_i = (byte[]) another;
+                byte[] oneBytes = (byte[]) one;
+                byte[] anotherBytes = (byte[]) another;
 
                 // Kind 1: shorter arrays first. Equal lengths compare signed bytes, so 0x80 (-128)
                 // sorts before 0x01.
-                if (one_i.length != another_i.length) {
-                    return one_i.length - another_i.length;
+                if (oneBytes.length != anotherBytes.length) {
+                    return oneBytes.length - anotherBytes.length;
                 }
 
-                for (int i = 0; i < one_i.length; i++) {
-                    if (one_i[i] != another_i[i]) {
-                        return (int)(one_i[i]) - (int)(another_i[i]);
+                for (int i = 0; i < oneBytes.length; i++) {
+                    if (oneBytes[i] != anotherBytes[i]) {
+                        return oneBytes[i] - anotherBytes[i];
                     }
                 }
                 return 0;
             case 2:
-                r_2 one_r = (r_2) one;
-                r_2 another_r = (r_2) another;
+                r_2 oneTask = (r_2) one;
+                r_2 anotherTask = (r_2) another;
                 // Kind 2: entries with a null d sort last. Then entries whose a is true come
                 // first, then b descending, then c ascending.
-                RecyclerView recyclerView = one_r.d;
+                RecyclerView recyclerView = oneTask.d;
                 boolean oneDetached = recyclerView == null;
-                recyclerView = another_r.d;
+                recyclerView = anotherTask.d;
                 if (oneDetached != (recyclerView == null)) {
                     if (oneDetached) {
                         return 1;
                     }
                     return -1;
-                } else if (one_r.a == another_r.a) {
-                    int diff = another_r.b - one_r.b;
+                } else if (oneTask.a == anotherTask.a) {
+                    int diff = anotherTask.b - oneTask.b;
                     if (diff != 0) {
                         return diff;
                     }
-                    diff = one_r.c - another_r.c;
+                    diff = oneTask.c - anotherTask.c;
                     if (diff != 0) {
                         return diff;
                     }
                     return 0;
-                } else if (one_r.a) {
+                } else if (oneTask.a) {
                     return -1;
                 } else {
                     return 1;
@@ -91,100 +91,100 @@ public final class ItemComparator implements Comparator {
                 // Kind 5: natural order of the first argument.
                 return ((Comparable)one).compareTo(another);
             case 6:
-                CategoryRecord one_c = (CategoryRecord) one;
-                CategoryRecord another_c = (CategoryRecord) another;
+                CategoryRecord oneCategory = (CategoryRecord) one;
+                CategoryRecord anotherCategory = (CategoryRecord) another;
                 // Kind 6: nulls last, positive ranks ascending, then every non-positive rank as
                 // equal. Ranks 2, 0, 1, -1 sort as 1, 2, then 0 and -1 in their prior order under
                 // a stable sort.
-                if (one_c != null || another_c != null) {
-                    if (one_c == null) {
+                if (oneCategory != null || anotherCategory != null) {
+                    if (oneCategory == null) {
                         return 1;
                     }
-                    if (another_c == null) {
+                    if (anotherCategory == null) {
                         return -1;
                     }
-                    if (one_c.rank == another_c.rank || one_c.rank <= 0 && another_c.rank <= 0) {
+                    if (oneCategory.rank == anotherCategory.rank || oneCategory.rank <= 0 && anotherCategory.rank <= 0) {
                         return 0;
                     }
-                    if (one_c.rank > 0 && another_c.rank > 0) {
-                        return one_c.rank - another_c.rank;
+                    if (oneCategory.rank > 0 && anotherCategory.rank > 0) {
+                        return oneCategory.rank - anotherCategory.rank;
                     }
-                    if (one_c.rank > 0) {
+                    if (oneCategory.rank > 0) {
                         return -1;
                     }
                     return 1;
                 }
                 return 0;
             case 7:
-                SListViewItem one_s = (SListViewItem) one;
-                SListViewItem another_s = (SListViewItem) another;
-                if (one_s != null || another_s != null) {
+                SListViewItem oneRow = (SListViewItem) one;
+                SListViewItem anotherRow = (SListViewItem) another;
+                if (oneRow != null || anotherRow != null) {
                     // Kind 7: rows that are neither TaskListItem nor PathListItem go first, equal
                     // among themselves.
-                    if (!(one_s instanceof TaskListItem) && !(one_s instanceof PathListItem)) {
-                        return (!(another_s instanceof TaskListItem) && !(another_s instanceof PathListItem)) ? 0 : -1;
-                    } else if (!(another_s instanceof TaskListItem) && !(another_s instanceof PathListItem)) {
+                    if (!(oneRow instanceof TaskListItem) && !(oneRow instanceof PathListItem)) {
+                        return (!(anotherRow instanceof TaskListItem) && !(anotherRow instanceof PathListItem)) ? 0 : -1;
+                    } else if (!(anotherRow instanceof TaskListItem) && !(anotherRow instanceof PathListItem)) {
                         return 1;
                     } else {
-                        ScheduleEntry one_p = one_s instanceof TaskListItem ? ((TaskListItem) one_s).item : ((PathListItem) one_s).plan;
-                        ScheduleEntry another_p = another_s instanceof TaskListItem ? ((TaskListItem) another_s).item : ((PathListItem) another_s).plan;
+                        ScheduleEntry oneEntry = oneRow instanceof TaskListItem ? ((TaskListItem) oneRow).item : ((PathListItem) oneRow).plan;
+                        ScheduleEntry anotherEntry = anotherRow instanceof TaskListItem ? ((TaskListItem) anotherRow).item : ((PathListItem) anotherRow).plan;
                         // Null entries go last.
-                        if (one_p == null && another_p == null) {
+                        if (oneEntry == null && anotherEntry == null) {
                             return 0;
                         }
-                        if (one_p == null) {
+                        if (oneEntry == null) {
                             return 1;
                         }
-                        if (another_p == null) {
+                        if (anotherEntry == null) {
                             return -1;
                         }
                         // Entries with positive flags sort after those without.
-                        if (one_p.flags > 0 && another_p.flags <= 0) {
+                        if (oneEntry.flags > 0 && anotherEntry.flags <= 0) {
                             return 1;
                         }
-                        if (one_p.flags <= 0 && another_p.flags > 0) {
+                        if (oneEntry.flags <= 0 && anotherEntry.flags > 0) {
                             return -1;
                         }
                         // a reminder time wins; entries without a time go to the end of the day
                         int dayEpoch = ScheduleEntry.currentDayEpoch;
                         // For example, no flag gives dayEpoch + 86399, and a 9:30 reminder (570
                         // minutes) gives dayEpoch + 34200.
-                        int timeM = one_p.flags > 0 ? one_p.flags : dayEpoch + SDateTime.DAY_SECOND - 1;
-                        timeM = one_p.plan != null && one_p.plan.reminderEnabled ? dayEpoch + one_p.plan.timeMinutes * 60 : timeM;
-                        int timeA = another_p.flags > 0 ? another_p.flags : dayEpoch + SDateTime.DAY_SECOND - 1;
-                        timeA = another_p.plan != null && another_p.plan.reminderEnabled ? dayEpoch + another_p.plan.timeMinutes * 60 : timeA;
+                        int oneTime = oneEntry.flags > 0 ? oneEntry.flags : dayEpoch + SDateTime.DAY_SECOND - 1;
+                        oneTime = oneEntry.plan != null && oneEntry.plan.reminderEnabled ? dayEpoch + oneEntry.plan.timeMinutes * 60 : oneTime;
+                        int anotherTime = anotherEntry.flags > 0 ? anotherEntry.flags : dayEpoch + SDateTime.DAY_SECOND - 1;
+                        anotherTime = anotherEntry.plan != null && anotherEntry.plan.reminderEnabled ? dayEpoch + anotherEntry.plan.timeMinutes * 60 : anotherTime;
                         // Negative times sort last.
-                        if (timeM < 0 && timeA < 0) {
+                        if (oneTime < 0 && anotherTime < 0) {
                             return 0;
                         }
-                        if (timeM < 0) {
+                        if (oneTime < 0) {
                             return 1;
                         }
-                        if (timeA < 0) {
+                        if (anotherTime < 0) {
                             return -1;
                         }
-                        return timeM - timeA;
+                        return oneTime - anotherTime;
                     }
                 } else {
                     return 0;
                 }
             default:
-                String one_str = (String) one;
-                String another_str = (String) another;
+                String oneString = (String) one;
+                String anotherString = (String) another;
                 // Default: strings of 4 characters or fewer compare by length only. "ab01x" vs
                 // "cd01y" returns -1, decided at index 4.
-                int min = Math.min(one_str.length(), another_str.length());
+                int min = Math.min(oneString.length(), anotherString.length());
                 // the first four characters are not compared
                 for (int i = 4; i < min; i++) {
-                    char oneChar = one_str.charAt(i);
-                    char anotherChar = another_str.charAt(i);
+                    char oneChar = oneString.charAt(i);
+                    char anotherChar = anotherString.charAt(i);
                     if (oneChar != anotherChar) {
                         return oneChar < anotherChar ? -1 : 1;
                     }
                 }
                 // When the compared part matches, the shorter string comes first.
-                int oneLength = one_str.length();
-                int anotherLength = another_str.length();
+                int oneLength = oneString.length();
+                int anotherLength = anotherString.length();
                 if (oneLength == anotherLength) {
                     return 0;
                 }
