@@ -78,7 +78,7 @@ public final class MainTabRunnable implements Runnable {
                     // A page bound to another FragmentManager cannot be handled by this
                     // transaction, so an IllegalStateException is thrown instead.
                     if (currentManager != null && currentManager != transaction.q) {
-                        throw new IllegalStateException(androidx.activity.b_2.n("Cannot hide Fragment attached to a different FragmentManager. Fragment ")
+                        throw new IllegalStateException(new StringBuilder("Cannot hide Fragment attached to a different FragmentManager. Fragment ")
                                 .append(current.toString()).append(" is already attached to a FragmentManager.")
                                 .toString());
                     }
@@ -89,7 +89,7 @@ public final class MainTabRunnable implements Runnable {
                 mainActivity.currentFragment = fragment;
                 FragmentManager fragmentManager = fragment.mFragmentManager;
                 if (fragmentManager != null && fragmentManager != transaction.q) {
-                    throw new IllegalStateException(androidx.activity.b_2.n("Cannot show Fragment attached to a different FragmentManager. Fragment ")
+                    throw new IllegalStateException(new StringBuilder("Cannot show Fragment attached to a different FragmentManager. Fragment ")
                             .append(fragment.toString()).append(" is already attached to a FragmentManager.").toString());
                 }
                 transaction.b(new androidx.fragment.app.d1_2(fragment, 5));

@@ -188,7 +188,7 @@ public final class StatItem extends SListViewItem {
                 }
                 TextView delayedText = (TextView) view.findViewById(R.id.item_tv_delayed);
                 if (delayedText != null) {
-                    delayedText.setText(androidx.activity.b_2.n("").append(goals - completed).toString());
+                    delayedText.setText(new StringBuilder("").append(goals - completed).toString());
                 }
                 TextView goalsText = (TextView) view.findViewById(R.id.item_tv_goals);
                 if (goalsText != null) {
