@@ -67,8 +67,8 @@ public final class CategoryActionListener implements CategoryCallback, ItemSelec
             // Ranks are renumbered 1..n after every toggle, so removing a category leaves no gap.
             int rank = 1;
             for (int i = 0; i < activity.selectedCategories.size(); i ++) {
-                CategoryRecord item1 = activity.selectedCategories.get(i);
-                item1.rank = rank;
+                CategoryRecord selected = activity.selectedCategories.get(i);
+                selected.rank = rank;
                 rank ++;
             }
             activity.reloadList();

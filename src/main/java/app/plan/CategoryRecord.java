@@ -39,12 +39,12 @@ public final class CategoryRecord extends SRecord {
     }
 
     @Override
-    public final SRecord decode(String str) {
-        return (CategoryRecord) new Serializer().deserialize(CategoryRecord.class, str);
+    public final SRecord decode(String json) {
+        return (CategoryRecord) new Serializer().deserialize(CategoryRecord.class, json);
     }
 
     public final String getLabel() {
-        String str = (String) labels.get(this.name);
-        return str != null ? str : this.name;
+        String label = (String) labels.get(this.name);
+        return label != null ? label : this.name;
     }
 }

@@ -284,7 +284,7 @@ public final class EditPlanClickListener implements View.OnClickListener {
                     if (!showing) {
                         View anchor = activity.findViewById(R.id.lay_epl_repeat);
                         // The bubble is anchored at the top-right corner of the repeat row.
-                        float x = anchor.getX() + (float)anchor.getWidth();
+                        float x = anchor.getX() + anchor.getWidth();
                         float y = anchor.getY();
 
                         View parent = activity.findViewById(R.id.lay_epl_frame);

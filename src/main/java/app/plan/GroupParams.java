@@ -25,10 +25,10 @@ public final class GroupParams {
     /**
      * Parses JSON into this object. If parsing fails, every field keeps its default value.
      */
-    public GroupParams(String string) {
+    public GroupParams(String json) {
         try {
             JsonConverter converter = new JsonConverter();
-            GroupParams gp = (GroupParams) converter.fromJson(GroupParams.class, string);
+            GroupParams gp = (GroupParams) converter.fromJson(GroupParams.class, json);
             timestamp = gp.timestamp;
             extra = gp.extra;
             guideOn = gp.guideOn;

@@ -3,13 +3,13 @@ package app.plan;
 import android.view.View;
 
 // Modes 0-2 select the week, month or year view; 3 goes to the previous period, 4 to the next one.
-public final class PeriodClickListener implements android.view.View.OnClickListener {
+public final class PeriodClickListener implements View.OnClickListener {
     public final int mode;
     public final StatItem owner;
     public final View view;
 
     @Override
-    public final void onClick(android.view.View view) {
+    public final void onClick(View view) {
         switch (this.mode) {
             case 0:
                 StatItem weekItem = this.owner;

@@ -236,8 +236,7 @@ public final class StatItem extends SListViewItem {
     /**
      * Uses the same fallback for 0 or less and returns the day number of the month's first day.
      */
-    public static int monthStart(int depoch) {
-        int day = depoch;
+    public static int monthStart(int day) {
         if (day <= 0) {
             day = SDateTime.getDepoch(0);
         }
@@ -247,8 +246,7 @@ public final class StatItem extends SListViewItem {
     /**
      * Uses the same fallback for 0 or less and returns the day number of the year's first day.
      */
-    public static int yearStart(int depoch) {
-        int day = depoch;
+    public static int yearStart(int day) {
         if (day <= 0) {
             day = SDateTime.getDepoch(0);
         }
