@@ -19,7 +19,7 @@ import ui.CardLayoutUtil;
  */
 public final class TaskListItem extends SListViewItem {
     public final ScheduleEntry item;
-    public final TaskCheckBoxController state = new TaskCheckBoxController();
+    public final TaskCheckBoxController checkBox = new TaskCheckBoxController();
     public androidx.fragment.app.l_2 fragment;
 
     public TaskListItem(ScheduleEntry item) {
@@ -51,17 +51,17 @@ public final class TaskListItem extends SListViewItem {
             return;
 
         ImageView ivCheck = view.findViewById(R.id.item_iv_done);
-        state.bind(ivCheck, this.item, new androidx.fragment.app.m0_2(this, view));
+        checkBox.bind(ivCheck, this.item, new androidx.fragment.app.m0_2(this, view));
 
         View vBgIn = view.findViewById(R.id.item_v_bg_in);
         View vBgOut = view.findViewById(R.id.item_v_bg_out);
         if (vBgIn != null && vBgOut != null) {
             // The state is worked out only while it is still na, and the result is kept for later
             // binds.
-            if (state.state == TaskState.na) state.state = state.computeState();
-            boolean delayed = (state.state == TaskState.delayed);
+            if (checkBox.state == TaskState.na) checkBox.state = checkBox.computeState();
+            boolean delayed = (checkBox.state == TaskState.delayed);
             // Highlighting hides the delayed background, even when the entry is delayed.
-            if (delayed && !state.isHighlighting()) {
+            if (delayed && !checkBox.isHighlighting()) {
                 vBgIn.setVisibility(View.VISIBLE);
                 vBgOut.setVisibility(View.VISIBLE);
             } else {
@@ -74,7 +74,7 @@ public final class TaskListItem extends SListViewItem {
         if (layItem != null) {
             layItem.setOnClickListener(new MultiTargetClickListener(9, this));
             // A done entry always uses card type 0, whatever the plan's own type is.
-            int type = state.isDone() ? 0 : item.plan.type;
+            int type = checkBox.isDone() ? 0 : item.plan.type;
             CardLayoutUtil.applyType(type, layItem);
         }
 
@@ -85,7 +85,7 @@ public final class TaskListItem extends SListViewItem {
         if (stvTitle != null && tvTime != null && tvCategory != null && tvNote != null) {
             int mainTextColor, descTextColor, tagTextColor;
             int bgRes;
-            if (state.isDone()) {
+            if (checkBox.isDone()) {
                 mainTextColor = ContextCompat.getColor(view.getContext(), R.color.colorItemMainDimText);
                 descTextColor = ContextCompat.getColor(view.getContext(), R.color.colorItemDescDimText);
                 tagTextColor = ContextCompat.getColor(view.getContext(), R.color.colorItemTagDimText);
@@ -105,10 +105,10 @@ public final class TaskListItem extends SListViewItem {
             }
             stvTitle.setTextColor(mainTextColor);
             stvTitle.setText(item.plan.title);
-            boolean crossOut = state.isDone() || state.isHighlighting();
+            boolean crossOut = checkBox.isDone() || checkBox.isHighlighting();
             stvTitle.setCrossOutLine(crossOut);
             // A highlighted title is drawn 10% larger: 16 * 1.1 = 17.6 sp.
-            float titleSp = state.isHighlighting() ? 16 * 1.1f : 16;
+            float titleSp = checkBox.isHighlighting() ? 16 * 1.1f : 16;
             stvTitle.setTextSize(titleSp);
 
             tvTime.setTextColor(mainTextColor);
