@@ -86,7 +86,7 @@ public class MePage extends PageFragment {
         MainActivity host = (MainActivity) getHost();
         if (host != null) {
             host.rdm.update();
-            host.tabManager = null;
+            host.defaultCategory = null;
         }
         SLogin.onResume(this);
         View layWorks = findViewById(R.id.lay_me_authors_works);

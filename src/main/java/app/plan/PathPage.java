@@ -69,7 +69,7 @@ public class PathPage extends PageFragment {
     public final void update() {
         MainActivity activity = (MainActivity) getHost();
         if (activity != null) {
-            activity.tabManager = null;
+            activity.defaultCategory = null;
         }
 
         refreshList();

@@ -35,7 +35,7 @@ public final class TodoDatePickerListener implements SDatePicker.OnDateSetListen
         page.category = category;
         MainActivity activity = (MainActivity) page.getHost();
         if (activity != null) {
-            activity.tabManager = page.category;
+            activity.defaultCategory = page.category;
         }
         page.reloadRecords();
     }

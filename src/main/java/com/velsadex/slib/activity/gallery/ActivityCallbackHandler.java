@@ -202,11 +202,11 @@ public final class ActivityCallbackHandler implements
         final MainActivity mainActivity =  (MainActivity) this.argument;
         // Reloads only when the selection changes: both null, or the same id, does nothing;
         // switching to or from null, or to another id, stores it on the fragment and the
-        // activity's tabManager, hides the item menu and reloads.
+        // activity's defaultCategory, hides the item menu and reloads.
         if (categoryRecord != null || planFragment.category != null) {
             if (categoryRecord == null || planFragment.category == null || planFragment.category.id != categoryRecord.id) {
                 planFragment.category = categoryRecord;
-                mainActivity.tabManager = planFragment.category;
+                mainActivity.defaultCategory = planFragment.category;
                 planFragment.hideItemMenu();
                 planFragment.reloadList();
             }
