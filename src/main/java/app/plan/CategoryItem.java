@@ -70,7 +70,6 @@ public final class CategoryItem extends SListViewItem {
 
         TextView name = (TextView) view.findViewById(R.id.item_tv_name);
         if (name != null) {
-            String text = category.getLabel();
             int textColor = 0;
             // Only menu rows (ViewType 1) recolour the name, using the accent colour when
             // selected. A colour of 0 skips setTextColor, so the layout's colour stays.
