@@ -129,16 +129,16 @@ public class CalendarCellView extends SCalendarCellView {
             textPaint.setColor(color);
 
             int status = StatusController.getInstance().getDayStatus(getContext(), depoch);
-            // Status 1, 2 and 3 pick the none, partial and all-done colours; any other value makes
-            // the dot transparent.
+            // Day statuses NONE, PARTIAL and ALL_DONE pick the none, partial and all-done colours;
+            // any other value makes the dot transparent.
             switch (status) {
-                case 1:
+                case QTask.DAY_STATUS_NONE:
                     color = ContextCompat.getColor(getContext(), R.color.colorStateNone);
                     break;
-                case 2:
+                case QTask.DAY_STATUS_PARTIAL:
                     color = ContextCompat.getColor(getContext(), R.color.colorStatePartial);
                     break;
-                case 3:
+                case QTask.DAY_STATUS_ALL_DONE:
                     color = ContextCompat.getColor(getContext(), R.color.colorStateAllDone);
                     break;
                 default:

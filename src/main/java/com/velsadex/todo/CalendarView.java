@@ -136,19 +136,19 @@ public class CalendarView extends SCalendarView {
         }
         paint.setColor(color);
 
-        // Status values 1, 2 and 3 select the None, Partial and AllDone colors. Any other value
-        // leaves the dot transparent.
-        int major = SStatusController.major().get(epoch);
-        switch (major) {
-            case 2:
+        // Day statuses NONE, PARTIAL and ALL_DONE select the None, Partial and AllDone colors. Any
+        // other value leaves the dot transparent.
+        int status = SStatusController.major().get(epoch);
+        switch (status) {
+            case QTask.DAY_STATUS_PARTIAL:
                 color = ContextCompat.getColor(getContext(), R.color.colorStatePartial);
                 break;
 
-            case 3:
+            case QTask.DAY_STATUS_ALL_DONE:
                 color = ContextCompat.getColor(getContext(), R.color.colorStateAllDone);
                 break;
 
-            case 1:
+            case QTask.DAY_STATUS_NONE:
                 color = ContextCompat.getColor(getContext(), R.color.colorStateNone);
                 break;
 

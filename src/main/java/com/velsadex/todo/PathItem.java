@@ -68,21 +68,22 @@ class PathItem extends SListViewItem {
             int dotRes;
             int msgRes = 0;
             int colorRes = R.color.colorPathLine;
-            // Status 1 to 3 pick the none, partial and all-done dots. 4 and 5 use the plain dot
-            // but keep the date text and the line colour. Any other value, including the -1 of
-            // task and empty rows, shows the no-plan message with no line colour.
+            // NONE, PARTIAL and ALL_DONE pick the none, partial and all-done dots. FUTURE and
+            // EMPTY use the plain dot but keep the date text and the line colour. Any other value,
+            // including the -1 of task and empty rows, shows the no-plan message with no line
+            // colour.
             switch (mDayStatus) {
-                case 1:
+                case QTask.DAY_STATUS_NONE:
                     dotRes = R.drawable.xml_path_dot_n;
                     break;
-                case 2:
+                case QTask.DAY_STATUS_PARTIAL:
                     dotRes = R.drawable.xml_path_dot_p;
                     break;
-                case 3:
+                case QTask.DAY_STATUS_ALL_DONE:
                     dotRes = R.drawable.xml_path_dot_a;
                     break;
-                case 4:
-                case 5:
+                case QTask.DAY_STATUS_FUTURE:
+                case QTask.DAY_STATUS_EMPTY:
                     dotRes = R.drawable.xml_path_dot_d;
                     break;
                 default:

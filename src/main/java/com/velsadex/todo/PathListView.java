@@ -222,23 +222,23 @@ public class PathListView extends SListView {
             int lineColor = R.color.colorPathLine;
             int content;
 
-            // Values 1 to 5 each pick a dot and show the date; any other value shows the no-plan
-            // message and clears the line color.
+            // Day statuses NONE to EMPTY each pick a dot and show the date; any other value shows
+            // the no-plan message and clears the line color.
             switch (SStatusController.major().get(dep)) {
-                case 1:
+                case QTask.DAY_STATUS_NONE:
                     dotDrawable = R.drawable.xml_path_dot_n;
                     content = 0;
                     break;
-                case 2:
+                case QTask.DAY_STATUS_PARTIAL:
                     dotDrawable = R.drawable.xml_path_dot_p;
                     content = 0;
                     break;
-                case 3:
+                case QTask.DAY_STATUS_ALL_DONE:
                     dotDrawable = R.drawable.xml_path_dot_a;
                     content = 0;
                     break;
-                case 4:
-                case 5:
+                case QTask.DAY_STATUS_FUTURE:
+                case QTask.DAY_STATUS_EMPTY:
                     dotDrawable = R.drawable.xml_path_dot_d;
                     content = 0;
                     break;

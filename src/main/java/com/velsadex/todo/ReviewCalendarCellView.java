@@ -93,20 +93,20 @@ public class ReviewCalendarCellView extends SCalendarCellView {
 
         int bgColor, strokeColor, textColor;
         // textColor holds a resource id resolved at the end, while bgColor and strokeColor are
-        // already resolved colours. Statuses 1 and 2 share the delayed look.
+        // already resolved colours. Statuses NONE and PARTIAL share the delayed look.
         switch (dayStatus) {
-            case 1:
-            case 2:
+            case QTask.DAY_STATUS_NONE:
+            case QTask.DAY_STATUS_PARTIAL:
                 bgColor = ContextCompat.getColor(getContext(), R.color.colorReviewCalDelayedBg);
                 strokeColor = ContextCompat.getColor(getContext(), R.color.colorReviewCalDelayedStroke);
                 textColor = R.color.colorReviewCalArrangedText;
                 break;
-            case 3:
+            case QTask.DAY_STATUS_ALL_DONE:
                 bgColor = ContextCompat.getColor(getContext(), R.color.colorReviewCalDoneBg);
                 strokeColor = ContextCompat.getColor(getContext(), R.color.colorReviewCalDoneStroke);
                 textColor = R.color.colorReviewCalArrangedText;
                 break;
-            case 5:
+            case QTask.DAY_STATUS_EMPTY:
                 bgColor = 0;
                 strokeColor = 0;
                 textColor = R.color.colorReviewCalEmptyText;
