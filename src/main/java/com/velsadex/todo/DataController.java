@@ -337,7 +337,7 @@ class DataController extends SDCBase {
         // end_new is the last day a task may be due now. Example: begin 10, end 20, today 15 gives
         // 15; today 25 gives 20.
         final int end_new = (plan.end < today) ? plan.end : today;
-        if (plan.repeat == 0) {
+        if (plan.repeat == QPlan.REPEAT_TYPE_ONE_TIME) {
             /*
              * a plan without repeat keeps a single task: an unfinished one
              * is moved forward to the latest due day, a finished one stays.
@@ -535,7 +535,7 @@ class DataController extends SDCBase {
                 where("plan_id", "=", ""+plan.id);
         // A non-repeating plan keeps a single task, so its lookup ignores the day and reads the
         // first fin_at of the plan. A missing or non-numeric value yields STimestamp.NULL().
-        if (plan.repeat != 0) {
+        if (plan.repeat != QPlan.REPEAT_TYPE_ONE_TIME) {
             query = query.where("depoch", "=", ""+depoch);
         }
         doneAt = query.value("fin_at");
@@ -632,7 +632,7 @@ class DataController extends SDCBase {
                 }
             }
             // A finished task of a non-repeating plan ends its reminders.
-            if (task.isFinished() && (task.plan != null) && (task.plan.repeat == 0)) {
+            if (task.isFinished() && (task.plan != null) && (task.plan.repeat == QPlan.REPEAT_TYPE_ONE_TIME)) {
                 SNotifyController.getInstance().del(task.plan.id);
             }
 
@@ -1444,7 +1444,7 @@ class DataController extends SDCBase {
             // A non-repeating plan keeps only its latest task. With no task and a plan already
             // begun, one is added on the end day if the range is bounded and already past, else on
             // today.
-            if (plan.repeat == 0) {
+            if (plan.repeat == QPlan.REPEAT_TYPE_ONE_TIME) {
                 QTask t = getPlanLastTask(dbq, plan.id);
                 if (t != null) {
                     removeAllPlanTasksExcept(dbq, plan, t.id);
@@ -2411,8 +2411,8 @@ class DataController extends SDCBase {
         }
         // A bounded non-repeating plan is saved as type 0 with v 1. Otherwise the plan's own
         // repeat settings are used.
-        if ((plan.end > plan.begin) && (plan.repeat == 0)) {
-            item.type = 0;
+        if ((plan.end > plan.begin) && (plan.repeat == QPlan.REPEAT_TYPE_ONE_TIME)) {
+            item.type = QPlan.REPEAT_TYPE_ONE_TIME;
             item.v = 1;
         } else {
             item.type = plan.repeat;
@@ -2420,8 +2420,8 @@ class DataController extends SDCBase {
         }
 
         // The window spans 5 on each side of the clock value. Example: 600 gives 595 to 605.
-        item.c0 = plan.remindClock - 5;
-        item.c1 = plan.remindClock + 5;
+        item.c0 = plan.remindClock - QPlan.REMIND_DELTA_MINUTES;
+        item.c1 = plan.remindClock + QPlan.REMIND_DELTA_MINUTES;
         item.title = STimestamp.getClockString(plan.remindClock);
         item.param = plan.title;
 

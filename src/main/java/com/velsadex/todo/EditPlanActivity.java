@@ -324,7 +324,7 @@ public class EditPlanActivity extends SActivityBase {
         String text = mPlan.getRepeatString(this);
         // A repeat value of 0 is drawn in the subdued colour; any other value uses the main text
         // colour.
-        int color = ContextCompat.getColor(this, mPlan.repeat == 0?
+        int color = ContextCompat.getColor(this, mPlan.repeat == QPlan.REPEAT_TYPE_ONE_TIME?
                 R.color.colorSetSubText: R.color.colorSetMajorText);
         tv.setTextColor(color);
         tv.setText(text);

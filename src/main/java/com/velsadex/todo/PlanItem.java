@@ -299,7 +299,7 @@ class PlanItem extends SListViewItem {
 
         tvRepeat.setTextColor(mainTextColor);
         // repeat 0 shows the plan's dates; any other value shows its repeat description.
-        if (mPlan.repeat == 0) {
+        if (mPlan.repeat == QPlan.REPEAT_TYPE_ONE_TIME) {
             tvRepeat.setText(mPlan.getDatesString(view.getContext()));
         }else {
             tvRepeat.setText(mPlan.getRepeatString(view.getContext()));

@@ -432,7 +432,7 @@ public class QTask extends SRecord {
         views.setTextColor(taskBarElements.note, valColor);
         str =  plan != null ? plan.note : "";
         views.setTextViewText(taskBarElements.note, str);
-        if (plan != null && plan.repeat != 0) {
+        if (plan != null && plan.repeat != QPlan.REPEAT_TYPE_ONE_TIME) {
             views.setViewVisibility(taskBarElements.rpt, View.VISIBLE);
         } else {
             views.setViewVisibility(taskBarElements.rpt, View.INVISIBLE);

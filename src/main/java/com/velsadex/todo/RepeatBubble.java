@@ -145,7 +145,7 @@ public class RepeatBubble extends SBubbleBase {
         findViewById(R.id.lay_rpb_add).setOnClickListener(view -> {
             // The count stays within 1 to 999. updateVals hides the add and sub buttons at the
             // same limits.
-            if (mRepeatVal < 999) {
+            if (mRepeatVal < QPlan.REPEAT_VAL_NUM_MAX) {
                 mRepeatVal++;
                 onRepeatValChanged();
             }
@@ -189,10 +189,11 @@ public class RepeatBubble extends SBubbleBase {
     private void updateVals() {
         View lay134 = findViewById(R.id.lay_rpb_vals134);
         View lay2 = findViewById(R.id.lay_rpb_vals2);
-        if (mRepeat != 1 && mRepeat != 2 && mRepeat != 3 && mRepeat != 4) {
+        if (mRepeat != QPlan.REPEAT_TYPE_BY_DAY && mRepeat != QPlan.REPEAT_TYPE_BY_WEEK
+                && mRepeat != QPlan.REPEAT_TYPE_BY_MONTH && mRepeat != QPlan.REPEAT_TYPE_BY_YEAR) {
             lay134.setVisibility(View.INVISIBLE);
             lay2.setVisibility(View.GONE);
-        } else if (mRepeat == 2) {
+        } else if (mRepeat == QPlan.REPEAT_TYPE_BY_WEEK) {
             lay134.setVisibility(View.GONE);
             lay2.setVisibility(View.VISIBLE);
             for (int i = 0; i < VAL2_TVS.length; i++) {
@@ -216,7 +217,7 @@ public class RepeatBubble extends SBubbleBase {
                 sub.setVisibility(View.VISIBLE);
                 t.setBackgroundResource(R.drawable.xml_item_bg_d);
             }
-            if (mRepeatVal >= 999) {
+            if (mRepeatVal >= QPlan.REPEAT_VAL_NUM_MAX) {
                 add.setVisibility(View.INVISIBLE);
             } else {
                 add.setVisibility(View.VISIBLE);

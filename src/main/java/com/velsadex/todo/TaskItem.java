@@ -145,7 +145,7 @@ class TaskItem extends SListViewItem {
         if (ivRepeat != null) {
             // INVISIBLE rather than GONE, so the layout does not shift between repeating and
             // one-off tasks.
-            if (mTask.plan.repeat == 0) ivRepeat.setVisibility(View.INVISIBLE);
+            if (mTask.plan.repeat == QPlan.REPEAT_TYPE_ONE_TIME) ivRepeat.setVisibility(View.INVISIBLE);
             else ivRepeat.setVisibility(View.VISIBLE);
         }
     }

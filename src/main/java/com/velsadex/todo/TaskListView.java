@@ -194,7 +194,7 @@ public class TaskListView extends SListView {
         View repeat = view.findViewById(R.id.item_iv_repeat);
         if (repeat != null) {
             // INVISIBLE keeps the icon's space, so rows line up whether or not they repeat.
-            if (doneTask.plan.repeat == 0) {
+            if (doneTask.plan.repeat == QPlan.REPEAT_TYPE_ONE_TIME) {
                 repeat.setVisibility(View.INVISIBLE);
             } else {
                 repeat.setVisibility(View.VISIBLE);

@@ -223,7 +223,7 @@ public class ViewActivity extends SActivityBase {
         TextView titleView = findViewById(R.id.tv_view_name);
         titleView.setText(mPlan.title);
         TextView dateView = findViewById(R.id.tv_view_schedule);
-        dateView.setText(mPlan.repeat == 0 ? mPlan.getDatesString(this) : mPlan.getRepeatString(this));
+        dateView.setText(mPlan.repeat == QPlan.REPEAT_TYPE_ONE_TIME ? mPlan.getDatesString(this) : mPlan.getRepeatString(this));
         if (mPlan.remind) {
             l2View.setVisibility(View.VISIBLE);
             l2View.setText(STimestamp.getClockString(mPlan.remindClock));
@@ -241,7 +241,7 @@ public class ViewActivity extends SActivityBase {
             bg = R.drawable.xml_st_archived_bg;
         } else {
             boolean isNullTask = STimestamp.isDepNull(total) && (sToday <= mPlan.begin);
-            if (mPlan.repeat == 0) { // not repeat mode
+            if (mPlan.repeat == QPlan.REPEAT_TYPE_ONE_TIME) { // not repeat mode
                 QTask briefTask = null;
                 if (mTaskBriefs.size() > 0) {
                     briefTask = mTaskBriefs.valueAt(0);

@@ -173,7 +173,7 @@ public class ViewShareActivity extends SShareActivityBase {
             nameV.setText(mPlan.title);
             TextView scheduleV = findViewById(R.id.tv_vws_schedule);
             // A repeat of 0 shows the plan's dates; any other value shows its repeat rule.
-            if (mPlan.repeat == 0)
+            if (mPlan.repeat == QPlan.REPEAT_TYPE_ONE_TIME)
                 scheduleV.setText(mPlan.getDatesString(this));
             else
                 scheduleV.setText(mPlan.getRepeatString(this));
@@ -203,7 +203,7 @@ public class ViewShareActivity extends SShareActivityBase {
                     hasStatus = false;
                 // A one-time plan looks only at the first brief. It counts as completed once today
                 // has reached begin and that task is finished.
-                if (mPlan.repeat == 0) {
+                if (mPlan.repeat == QPlan.REPEAT_TYPE_ONE_TIME) {
                     // No brief yet (the plan begins later) gives null, as valueAt did before
                     // Android 10; from then on it throws.
                     QTask task = (total > 0) ? mTaskBriefs.valueAt(0) : null;
