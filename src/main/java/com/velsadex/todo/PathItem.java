@@ -179,10 +179,10 @@ class PathItem extends SListViewItem {
                     if (mTask.doneAt > 0) {
                         int dayBegin = SDateTime.getDayBeginEpoch(mTask.depoch);
                         if (mTask.doneAt < dayBegin) {
-                            clockTxt = "-" + ((dayBegin - mTask.doneAt) / 86400 + 1) + "d";
+                            clockTxt = "-" + ((dayBegin - mTask.doneAt) / SDateTime.DAY_SECOND + 1) + "d";
                         } else {
-                            if (mTask.doneAt >= dayBegin + 86400) {
-                                clockTxt = "+" + ((mTask.doneAt - dayBegin) / 86400) + "d";
+                            if (mTask.doneAt >= dayBegin + SDateTime.DAY_SECOND) {
+                                clockTxt = "+" + ((mTask.doneAt - dayBegin) / SDateTime.DAY_SECOND) + "d";
                             } else {
                                 int clock = SDateTime.getClock(mTask.doneAt);
                                 clockTxt = SDateTime.getClockString(context, clock, false);

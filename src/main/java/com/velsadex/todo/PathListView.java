@@ -11,6 +11,7 @@ import androidx.core.content.ContextCompat;
 import com.velsadex.slib.calendar.SStatusController;
 import com.velsadex.slib.calendar.STimestamp;
 import com.velsadex.slib.list.SListView;
+import com.velsadex.slib.utils.SDateTime;
 import com.velsadex.slib.widget.STextView;
 
 /**
@@ -116,9 +117,9 @@ public class PathListView extends SListView {
                     if (tsk.isFinished()) {
                         long todayBegin = STimestamp.getDayBeginEpoch(tsk.depoch);
                         if (tsk.doneAt < todayBegin)
-                            clock = "-" + ((todayBegin - tsk.doneAt) / 86400 + 1) + "d";
-                        else if (tsk.doneAt >= (todayBegin + 86400))
-                            clock = "+" + ((tsk.doneAt - todayBegin) / 86400) + "d";
+                            clock = "-" + ((todayBegin - tsk.doneAt) / SDateTime.DAY_SECOND + 1) + "d";
+                        else if (tsk.doneAt >= (todayBegin + SDateTime.DAY_SECOND))
+                            clock = "+" + ((tsk.doneAt - todayBegin) / SDateTime.DAY_SECOND) + "d";
                         else
                             clock = STimestamp.getClockString(STimestamp.getClock(tsk.doneAt), false);
                     } else {
