@@ -88,7 +88,7 @@ public class CategoryActivity extends SActivityBase {
     private void updateBtn() {
         View cb = findViewById(R.id.sib_cate_back);
         View cc = findViewById(R.id.stb_cate_cancel);
-        TextView co = (TextView) findViewById(R.id.stb_cate_opt);
+        TextView co = findViewById(R.id.stb_cate_opt);
         if (mEditing) {
             cb.setVisibility(View.GONE);
             cc.setVisibility(View.VISIBLE);

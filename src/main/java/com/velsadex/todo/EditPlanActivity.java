@@ -86,7 +86,7 @@ public class EditPlanActivity extends SActivityBase {
         findViewById(R.id.stb_epl_del).setOnClickListener(view->askDel());
         findViewById(R.id.stb_epl_done).setOnClickListener(view->doneButtonClick());
 
-        mSteNameEditor = (STextEditor) findViewById(R.id.ste_epl_input);
+        mSteNameEditor = findViewById(R.id.ste_epl_input);
         mSteNameEditor.setOnClickListener(view->{
             mCategoryBubble.hide();
             mRepeatBubble.hide();
@@ -121,7 +121,7 @@ public class EditPlanActivity extends SActivityBase {
         });
         setupDates();
 
-        SImageSwitcher sis = (SImageSwitcher) findViewById(R.id.sis_epl_reminder);
+        SImageSwitcher sis = findViewById(R.id.sis_epl_reminder);
         sis.setOnSideChangedListener(isSideA -> {
             closeAllPopups();
             if (mPlan == null) return;
@@ -132,7 +132,7 @@ public class EditPlanActivity extends SActivityBase {
         });
         setupReminds();
 
-        BgSelBar bsb = (BgSelBar) findViewById(R.id.bsb_epl_bg);
+        BgSelBar bsb = findViewById(R.id.bsb_epl_bg);
         bsb.setEventHandler(bg->{
             closeAllPopups();
             log("Bg => " + bg);
@@ -143,7 +143,7 @@ public class EditPlanActivity extends SActivityBase {
             editNote();
         });
 
-        mCategoryBubble = (CategoryBubble) findViewById(R.id.ctb_epl_cat_bub);
+        mCategoryBubble = findViewById(R.id.ctb_epl_cat_bub);
         mCategoryBubble.setEventHandler(category -> {
             if (mPlan == null) return;
             // A null category from the bubble is the request to create a new one.
@@ -155,7 +155,7 @@ public class EditPlanActivity extends SActivityBase {
             }
         });
 
-        mRepeatBubble = (RepeatBubble) findViewById(R.id.rtb_epl_repeat_bub);
+        mRepeatBubble = findViewById(R.id.rtb_epl_repeat_bub);
         mRepeatBubble.setEventHandler((repeat, value) -> {
             if (mPlan == null) return;
             mPlan.repeat = repeat;
@@ -261,7 +261,7 @@ public class EditPlanActivity extends SActivityBase {
             endLay.setVisibility(View.GONE);
             text = getString(R.string.date);
         }
-        TextView tv = (TextView) findViewById(R.id.tv_epl_begin_lab);
+        TextView tv = findViewById(R.id.tv_epl_begin_lab);
         tv.setText(text);
     }
 
@@ -287,7 +287,7 @@ public class EditPlanActivity extends SActivityBase {
         updateBegin();
         updateEnd();
         updateRepeat();
-        SImageSwitcher sis = (SImageSwitcher) findViewById(R.id.sis_epl_reminder);
+        SImageSwitcher sis = findViewById(R.id.sis_epl_reminder);
         if (mPlan.remind) {
             sis.setToSideB();
         } else {
@@ -301,26 +301,26 @@ public class EditPlanActivity extends SActivityBase {
 
     private void updateCategory() {
         if (mPlan == null) return;
-        TextView tv = (TextView) findViewById(R.id.tv_epl_category);
+        TextView tv = findViewById(R.id.tv_epl_category);
         String text = mPlan.category != null? mPlan.category.getName(): "";
         tv.setText(text.isEmpty()? getString(R.string.slib_default): text);
     }
 
     private void updateBegin() {
         if (mPlan == null) return;
-        TextView tv = (TextView) findViewById(R.id.tv_epl_begin);
+        TextView tv = findViewById(R.id.tv_epl_begin);
         tv.setText(STimestamp.getDepochDateString(mPlan.begin, false));
     }
 
     private void updateEnd() {
         if (mPlan == null) return;
-        TextView tv = (TextView) findViewById(R.id.tv_epl_end);
+        TextView tv = findViewById(R.id.tv_epl_end);
         tv.setText(STimestamp.getDepochDateString(mPlan.end, false));
     }
 
     private void updateRepeat() {
         if (mPlan == null) return;
-        TextView tv = (TextView) findViewById(R.id.tv_epl_repeat);
+        TextView tv = findViewById(R.id.tv_epl_repeat);
         String text = mPlan.getRepeatString(this);
         // A repeat value of 0 is drawn in the subdued colour; any other value uses the main text
         // colour.
@@ -332,19 +332,19 @@ public class EditPlanActivity extends SActivityBase {
 
     private void updateRemindTime() {
         if (mPlan == null) return;
-        TextView tv = (TextView) findViewById(R.id.tv_epl_time);
+        TextView tv = findViewById(R.id.tv_epl_time);
         tv.setText(STimestamp.getClockString(mPlan.remindClock));
     }
 
     private void updateRemindRingtone() {
         if (mPlan == null) return;
-        TextView tv = (TextView) findViewById(R.id.tv_epl_ringtone);
+        TextView tv = findViewById(R.id.tv_epl_ringtone);
         tv.setText(getString(Configs.getToneName(mPlan.remindTone)));
     }
 
     private void updateBg() {
         if (mPlan == null) return;
-        BgSelBar bsb = (BgSelBar) findViewById(R.id.bsb_epl_bg);
+        BgSelBar bsb = findViewById(R.id.bsb_epl_bg);
         bsb.setBg(mPlan.bg);
     }
 
@@ -358,13 +358,13 @@ public class EditPlanActivity extends SActivityBase {
         } else {
             colorId = R.color.colorSetMajorText;
         }
-        TextView stb = (TextView) findViewById(R.id.stb_epl_note);
+        TextView stb = findViewById(R.id.stb_epl_note);
         stb.setTextColor(ContextCompat.getColor(this, colorId));
         stb.setText(message);
     }
 
     private void updateTitle() {
-        TextView tv = (TextView) findViewById(R.id.tv_epl_title);
+        TextView tv = findViewById(R.id.tv_epl_title);
         // An id of 0 or less means the plan has never been stored.
         String text = (mPlan == null || mPlan.id <= 0)? getString(R.string.new_plan): getString(R.string.edit_plan);
         tv.setText(text);
@@ -373,7 +373,7 @@ public class EditPlanActivity extends SActivityBase {
     private void updateButtons() {
         View deleteButton = findViewById(R.id.stb_epl_del);
         String doneText;
-        STextButton doneButton = (STextButton) findViewById(R.id.stb_epl_done);
+        STextButton doneButton = findViewById(R.id.stb_epl_done);
         if (mPlan != null && mPlan.id > 0) {
             doneText = getString(R.string.slib_save);
             deleteButton.setVisibility(View.VISIBLE);

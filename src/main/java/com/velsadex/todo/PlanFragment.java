@@ -55,7 +55,7 @@ public class PlanFragment extends PageFragment {
 
         mPromptWindow = new SPromptWindow(activity);
 
-        mTtvTip = (STipTextView) findViewById(R.id.ttv_plan_tip);
+        mTtvTip = findViewById(R.id.ttv_plan_tip);
 
         findViewById(R.id.v_plan_menu_mask).setOnClickListener(v -> closeOptBtns());
 
@@ -77,7 +77,7 @@ public class PlanFragment extends PageFragment {
         // The finished block starts collapsed every time the page is set up.
         mFinishedListShown = false;
         mCurPos = -1;
-        PlanListView listView = (PlanListView) findViewById(R.id.slv_plan_list);
+        PlanListView listView = findViewById(R.id.slv_plan_list);
         listView.setIsArchivedList(false);
         listView.setItemClickCallback(this::onItemClick);
         listView.setOptBtnsShownCallback(this::onOptBtnsShownChanged);
@@ -191,7 +191,7 @@ public class PlanFragment extends PageFragment {
 
     private boolean closeOptBtns() {
         final boolean opened = mCurPos >= 0;
-        PlanListView listView = (PlanListView) findViewById(R.id.slv_plan_list);
+        PlanListView listView = findViewById(R.id.slv_plan_list);
         listView.setScrollEnabled(true);
         findViewById(R.id.v_plan_menu_mask).setVisibility(View.INVISIBLE);
         listView.notifyCloseOpt(mCurPos);
@@ -208,7 +208,7 @@ public class PlanFragment extends PageFragment {
     }
 
     private void onOptBtnsShownChanged(int position, SListView.Item item, boolean shown) {
-        PlanListView listView = (PlanListView) findViewById(R.id.slv_plan_list);
+        PlanListView listView = findViewById(R.id.slv_plan_list);
         View maskView = findViewById(R.id.v_plan_menu_mask);
         View optBtnsView = findViewById(R.id.lay_plan_opt_btns);
 

@@ -186,11 +186,11 @@ public class PlanListView extends SListView {
         if (isDone) ivDone.setVisibility(View.VISIBLE);
         else ivDone.setVisibility(View.GONE);
 
-        STextView titleView = (STextView) view.findViewById(R.id.item_stv_title);
-        TextView timeView = (TextView) view.findViewById(R.id.item_tv_time);
-        TextView categoryView = (TextView) view.findViewById(R.id.item_tv_category);
-        TextView noteView = (TextView) view.findViewById(R.id.item_tv_note);
-        TextView repeatView = (TextView) view.findViewById(R.id.item_tv_repeat);
+        STextView titleView = view.findViewById(R.id.item_stv_title);
+        TextView timeView = view.findViewById(R.id.item_tv_time);
+        TextView categoryView = view.findViewById(R.id.item_tv_category);
+        TextView noteView = view.findViewById(R.id.item_tv_note);
+        TextView repeatView = view.findViewById(R.id.item_tv_repeat);
         if (titleView == null || timeView == null || categoryView == null || noteView == null || repeatView == null) {
             return;
         }
@@ -266,13 +266,13 @@ public class PlanListView extends SListView {
             isOpened = data.opened;
         }
         if (view == null) return;
-        TextView tvNum = (TextView) view.findViewById(R.id.item_tv_num);
+        TextView tvNum = view.findViewById(R.id.item_tv_num);
         if (tvNum != null) {
             // With num 3 this reads as the label followed by " (3)". Missing header data shows
             // (0).
             tvNum.setText(view.getContext().getString(R.string.finished_list_label) + " (" + num + ")");
         }
-        ImageView ivMore = (ImageView) view.findViewById(R.id.item_iv_more);
+        ImageView ivMore = view.findViewById(R.id.item_iv_more);
         if (ivMore != null) {
             if (isOpened) {
                 ivMore.setImageResource(R.drawable.img_pull_up);

@@ -207,7 +207,7 @@ public class TaskListView extends SListView {
      */
     static ItemData getData(Item item) {
         if (item == null) return null;
-        return (ItemData) item.getData(ItemData.class);
+        return item.getData(ItemData.class);
     }
 
     private DoneChangedCallback mDoneChangedCallback;
