@@ -168,15 +168,15 @@ class PlanItem extends SListViewItem {
                 }
 
                 @Override
-                public void onMoving(float offset, boolean opened) {
+                public void onMoving(float offset, boolean rtl) {
                     if (optLayItem0 != null) {
                         // buttons fade in over the first part of the drag
                         float alpha = 1f;
                         // padding is negative, so alpha rises linearly over the first 40 dp of
-                        // offset and then stays 1. For example, a closed card at -20 dp gets alpha
-                        // 0.5.
+                        // offset and then stays 1. For example, a left-to-right card at -20 dp gets
+                        // alpha 0.5.
                         float padding = SScreen.dpToPx(-40f);
-                        if (opened) {
+                        if (rtl) {
                             if (offset <= 0) {
                                 alpha = 0;
                             } else if (offset < -padding) {
@@ -190,10 +190,10 @@ class PlanItem extends SListViewItem {
                             }
                         }
 
-                        // Buttons trail the card by maxOffset. A closed card dragged to -maxOffset
-                        // gives translation 0.
+                        // Buttons trail the card by maxOffset. A left-to-right card dragged to
+                        // -maxOffset gives translation 0.
                         float translationX;
-                        if (opened) {
+                        if (rtl) {
                             translationX = -maxOffset + offset;
                         }else {
                             translationX = maxOffset + offset;
@@ -205,10 +205,10 @@ class PlanItem extends SListViewItem {
                 }
 
                 @Override
-                public void onClicked(boolean opened) {
-                    // A tap on an opened card calls open() instead of forwarding a click; only a
-                    // closed card reports onClick.
-                    if (opened) {
+                public void onClicked(boolean rightSide) {
+                    // A tap on the card's right side calls open() instead of forwarding a click;
+                    // elsewhere the card reports onClick.
+                    if (rightSide) {
                         mPcv.open();
                     }else if (mEventHandler != null){
                         mEventHandler.onClick(PlanItem.this, view);

@@ -126,18 +126,18 @@ public class PlanListView extends SListView {
                 }
 
                 @Override
-                public void onMoving(float moved, boolean isOpened) {
+                public void onMoving(float moved, boolean isRtl) {
                     if (btns == null) return;
 
                     // Fade the option buttons over the first 40dp of the drag and slide them along with the card
                     float alpha = 1f;
                     float toOffset = SScreen.dpToPx(-40f);
                     float offset = 0f;
-                    if (isOpened) {
+                    if (isRtl) {
                         if (moved <= 0) alpha = 0f;
                         else if (moved > -toOffset) alpha = moved / -toOffset;
                         // The translation follows the drag one to one, shifted by maxOffset in the
-                        // direction set by the opened state.
+                        // direction set by the layout direction.
                         offset = -maxOffset + moved;
                     } else {
                         if (moved >= 0) alpha = 0;
@@ -149,10 +149,10 @@ public class PlanListView extends SListView {
                 }
 
                 @Override
-                public void onClicked(boolean isToOpen) {
-                    // A tap that asks to open reveals the buttons instead of counting as an item
-                    // click.
-                    if (isToOpen) {
+                public void onClicked(boolean rightSide) {
+                    // A tap on the card's right side reveals the buttons instead of counting as an
+                    // item click.
+                    if (rightSide) {
                         pcv.open();
                     } else {
                         performItemOnClick(item);
