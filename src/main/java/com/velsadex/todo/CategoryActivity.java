@@ -148,8 +148,8 @@ public class CategoryActivity extends SActivityBase {
         listView.setSelected(selectedPositions);
         // Editing: tapping a category edits it. Not editing: only the append row, which carries no
         // category, opens the dialog to create one.
-        listView.setItemClickCallback((position, view) -> {
-            CategoryListView.ItemData d = CategoryListView.getData(view);
+        listView.setItemClickCallback((position, item) -> {
+            CategoryListView.ItemData d = CategoryListView.getData(item);
             Category cat = d != null ? d.cat : null;
             if (mEditing && cat != null) {
                 openEditDialog(cat);
@@ -157,15 +157,14 @@ public class CategoryActivity extends SActivityBase {
                 openEditDialog(null);
             }
         });
-        listView.setOptionCallback((position, view) -> {
-            CategoryListView.ItemData d = CategoryListView.getData(view);
+        listView.setOptionCallback((option, item) -> {
+            CategoryListView.ItemData d = CategoryListView.getData(item);
             Category cat = d != null ? d.cat : null;
             if (cat != null) {
-                // Option position 0 deletes the category and position 1 toggles it in the picked
-                // order.
-                if (position == 0) {
+                // OPT_DELETE deletes the category and OPT_SN toggles it in the picked order.
+                if (option == CategoryListView.OPT_DELETE) {
                     deleteCategory(cat);
-                } else if (position == 1) {
+                } else if (option == CategoryListView.OPT_SN) {
                     toggleSelect(cat);
                 }
             }
