@@ -115,7 +115,7 @@ public class CalendarBar extends RelativeLayout {
             }
 
             @Override
-            public boolean onSelected(int depoch, int x, int y) {
+            public boolean onSelected(int depoch, int row, int column) {
                 log("onSelected " + depoch);
                 mCurDepoch = depoch;
                 if (mEventHandler != null) {

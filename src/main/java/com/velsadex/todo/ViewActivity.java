@@ -81,7 +81,7 @@ public class ViewActivity extends SActivityBase {
             }
 
             @Override
-            public boolean onSelected(int depoch, int x, int y) {
+            public boolean onSelected(int depoch, int row, int column) {
                 log("onSelected " + depoch);
                 // Clicks are ignored until both the plan and its briefs are loaded. A date with no
                 // stored brief gets a fresh task bound to the plan, which is not added to

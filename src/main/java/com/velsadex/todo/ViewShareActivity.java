@@ -98,7 +98,7 @@ public class ViewShareActivity extends SShareActivityBase {
             }
 
             @Override
-            public boolean onSelected(int depoch, int relatedDepoch, int arg) {
+            public boolean onSelected(int depoch, int row, int column) {
                 log("onSelected " + depoch);
                 return true;
             }
