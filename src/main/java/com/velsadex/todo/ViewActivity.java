@@ -219,16 +219,16 @@ public class ViewActivity extends SActivityBase {
     private void updatePlanInfo() {
         if (mPlan == null) return;
 
-        TextView l2View = findViewById(R.id.tv_view_clock);
+        TextView clockView = findViewById(R.id.tv_view_clock);
         TextView titleView = findViewById(R.id.tv_view_name);
         titleView.setText(mPlan.title);
         TextView dateView = findViewById(R.id.tv_view_schedule);
         dateView.setText(mPlan.repeat == QPlan.REPEAT_TYPE_ONE_TIME ? mPlan.getDatesString(this) : mPlan.getRepeatString(this));
         if (mPlan.remind) {
-            l2View.setVisibility(View.VISIBLE);
-            l2View.setText(STimestamp.getClockString(mPlan.remindClock));
+            clockView.setVisibility(View.VISIBLE);
+            clockView.setText(STimestamp.getClockString(mPlan.remindClock));
         } else {
-            l2View.setVisibility(View.GONE);
+            clockView.setVisibility(View.GONE);
         }
 
         if (mTaskBriefs == null) return;
@@ -289,7 +289,7 @@ public class ViewActivity extends SActivityBase {
             statusView.setVisibility(View.VISIBLE);
             statusView.setText(getString(status));
             statusView.setBackgroundResource(bg);
-            l2View.setBackgroundResource(bg);
+            clockView.setBackgroundResource(bg);
         }
     }
 
@@ -447,7 +447,7 @@ public class ViewActivity extends SActivityBase {
             titleView.setText((!clk.isEmpty() ? (clk + " "):clk) + mSelTask.plan.title);
             titleView.setCrossOutLine(mCbc.isDone() || mCbc.isHighlighting());
             // Highlighting enlarges the title by 1.1, so 14 becomes 15.4.
-            titleView.setTextSize(mCbc.isHighlighting() ? 15.400001f : 14f);
+            titleView.setTextSize(mCbc.isHighlighting() ? 14f * ChkBtnController.HIGHLIGHT_SCALE : 14f);
         }
     }
 
