@@ -528,7 +528,7 @@ public class EditPlanActivity extends SActivityBase {
         STextInputActivity.startActivityForResult(this, title, mPlan.note, title, 0, (resultCode, intent) -> {
             // Only result code 1 with a non-null text changes the note; an empty string clears it.
             if (resultCode == 1 && intent != null) {
-                String result = intent.getStringExtra("EXTRA_TEXT_INPUT_RESULT");
+                String result = intent.getStringExtra(STextInputActivity.EXTRA_TEXT_INPUT_RESULT);
                 if (result != null) {
                     mPlan.note = result;
                     updateNote();
