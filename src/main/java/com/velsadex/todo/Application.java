@@ -23,7 +23,7 @@ public class Application extends SApplication {
 
     @Override
     public final Class notifyWorkerClass() {
-        return com.velsadex.todo.Application.NotifyWorker.class;
+        return NotifyWorker.class;
     }
 
     @Override
