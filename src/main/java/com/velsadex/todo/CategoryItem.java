@@ -67,8 +67,8 @@ class CategoryItem extends SListViewItem {
      * default false; it has no effect, because the remove button is set up only when a category
      * exists.
      */
-    CategoryItem(boolean isMode) {
-        if (isMode) {
+    CategoryItem(boolean isMenu) {
+        if (isMenu) {
             this.ViewType = ITEM_TYPE_MAPPEND;
         } else {
             this.ViewType = ITEM_TYPE_APPEND;

@@ -317,8 +317,8 @@ public class PathListView extends SListView {
     /**
      * Items built here take the default item type.
      */
-    static Item newItem(QTask tsk, int todayDepoch, boolean tail) {
-        ItemData data = new ItemData(tsk, todayDepoch, tail);
+    static Item newItem(QTask tsk, int depoch, boolean tail) {
+        ItemData data = new ItemData(tsk, depoch, tail);
         return new Item(data);
     }
     /**

@@ -44,8 +44,8 @@ public class StatListView extends SListView {
         this(context, attrs, 0);
     }
 
-    public StatListView(Context context, AttributeSet attrs, int defIndex) {
-        super(context, attrs, defIndex);
+    public StatListView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
     }
 
     @Override
