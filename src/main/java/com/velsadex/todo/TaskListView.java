@@ -94,20 +94,20 @@ public class TaskListView extends SListView {
         log("itemViewOnUpdate");
 
         ItemData data = getData(item);
-        QTask doneTask = null;
+        QTask tsk = null;
         ChkBtnController cbc = null;
         if (data != null) {
-            doneTask = data.tsk;
+            tsk = data.tsk;
             cbc = data.cbc;
         }
-        if (view == null || doneTask == null || doneTask.plan == null) {
+        if (view == null || tsk == null || tsk.plan == null) {
             return;
         }
-        // doneTask is reassigned above, so the anonymous class needs this final copy to capture
+        // tsk is reassigned above, so the anonymous class needs this final copy to capture
         // it.
-        final QTask task = doneTask;
-        // cbc is non-null here, because doneTask was only set together with it from data.
-        cbc.update((ImageView) view.findViewById(R.id.item_iv_done), doneTask, new ChkBtnController.EventHandler() {
+        final QTask task = tsk;
+        // cbc is non-null here, because tsk was only set together with it from data.
+        cbc.update((ImageView) view.findViewById(R.id.item_iv_done), tsk, new ChkBtnController.EventHandler() {
             @Override
             public void onDoneChanged() {
                 if (mDoneChangedCallback != null) {
@@ -138,7 +138,7 @@ public class TaskListView extends SListView {
         View bar = view.findViewById(R.id.item_lay_item);
         if (bar != null) {
             // A done row always drops its plan background and uses 0.
-            int bg = cbc.isDone() ? 0 : doneTask.plan.bg;
+            int bg = cbc.isDone() ? 0 : tsk.plan.bg;
             Bg.setBackground(bar, bg);
         }
 
@@ -161,7 +161,7 @@ public class TaskListView extends SListView {
         } else {
             // Plans with no background (bg 0) use the default text palette. Coloured backgrounds
             // use the other palette.
-            if (doneTask.plan.bg == 0) {
+            if (tsk.plan.bg == 0) {
                 textColor = ContextCompat.getColor(view.getContext(), R.color.colorItemMainDefText);
                 subColor = ContextCompat.getColor(view.getContext(), R.color.colorItemDescDefText);
                 tagColor = ContextCompat.getColor(view.getContext(), R.color.colorItemTagDefText);
@@ -173,28 +173,28 @@ public class TaskListView extends SListView {
             tagBgId = R.drawable.xml_tag_bg;
         }
         title.setTextColor(textColor);
-        title.setText(doneTask.plan.title);
+        title.setText(tsk.plan.title);
         // The title is crossed out both when done and while highlighting. It grows from 16 to 17.6
         // while highlighting.
         title.setCrossOutLine(cbc.isDone() || cbc.isHighlighting());
         title.setTextSize(cbc.isHighlighting() ? 17.6f : 16f);
         timeString.setTextColor(textColor);
-        timeString.setText(doneTask.getClockString());
+        timeString.setText(tsk.getClockString());
         tag.setTextColor(tagColor);
         tag.setBackgroundResource(tagBgId);
-        String t = doneTask.plan.category.getName();
+        String t = tsk.plan.category.getName();
         // An empty category name falls back to the default label.
         if (t.isEmpty()) {
             t = view.getContext().getString(R.string.slib_default);
         }
         tag.setText(t);
         note.setTextColor(subColor);
-        note.setText(doneTask.plan.note);
+        note.setText(tsk.plan.note);
 
         View repeat = view.findViewById(R.id.item_iv_repeat);
         if (repeat != null) {
             // INVISIBLE keeps the icon's space, so rows line up whether or not they repeat.
-            if (doneTask.plan.repeat == QPlan.REPEAT_TYPE_ONE_TIME) {
+            if (tsk.plan.repeat == QPlan.REPEAT_TYPE_ONE_TIME) {
                 repeat.setVisibility(View.INVISIBLE);
             } else {
                 repeat.setVisibility(View.VISIBLE);
