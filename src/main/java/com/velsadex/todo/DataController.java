@@ -1801,23 +1801,23 @@ class DataController extends SDCBase {
         });
     }
 
-    private int getStatPrepareCount(final SDbQuery dbq, final int yesterday) {
+    private int getStatPrepareCount(final SDbQuery dbq, final int today) {
         if ((Configs.getUpgradeFromVerion() < 35) && Configs.isStatFix35Unfinished()) {
-            return getStatFixData35Count(dbq, yesterday);
+            return getStatFixData35Count(dbq, today);
         }
         return 0;
     }
 
-    private void statPrepare(final SDbQuery dbq, final int yesterday) {
+    private void statPrepare(final SDbQuery dbq, final int today) {
         // A one-time rebuild: it runs only while Configs reports an upgrade from below 35 and the
         // fix is unfinished, then marks it finished.
         if ((Configs.getUpgradeFromVerion() < 35) && Configs.isStatFix35Unfinished()) {
-            statFixData35(dbq, yesterday);
+            statFixData35(dbq, today);
             Configs.setStatFix35Finished();
         }
     }
 
-    private int getStatFixData35Count(final SDbQuery dbq, final int yesterday) {
+    private int getStatFixData35Count(final SDbQuery dbq, final int today) {
         return dbq.table(TBL_TASKS).count("id");
     }
 
@@ -1825,26 +1825,26 @@ class DataController extends SDCBase {
      * Deletes every stats row and rebuilds them from the earliest task day. The argument is
      * today's depoch from doPrepareData, so today is rebuilt as well.
      */
-    private void statFixData35(final SDbQuery dbq, final int yesterday) {
+    private void statFixData35(final SDbQuery dbq, final int today) {
         int depoch = dbq.table(TBL_TASKS).min("depoch", STimestamp.depNull());
         if (STimestamp.isDepNull(depoch)) {
             return;
         }
 
         dbq.table(TBL_STATS).delete();
-        SparseArray<List<QTask>> data = getTasksListForStat(dbq, depoch, yesterday);
-        while (depoch <= yesterday) {
+        SparseArray<List<QTask>> data = getTasksListForStat(dbq, depoch, today);
+        while (depoch <= today) {
             statCheckInAt(dbq, depoch, data.get(depoch));
             depoch++;
         }
     }
 
-    private void statCheckIn(final SDbQuery dbq, final int yesterday) {
+    private void statCheckIn(final SDbQuery dbq, final int today) {
         if (dbq == null) {
             return;
         }
 
-        if (STimestamp.isDepNull(yesterday)) {
+        if (STimestamp.isDepNull(today)) {
             return;
         }
 
@@ -1858,14 +1858,14 @@ class DataController extends SDCBase {
             }
         }
 
-        SparseArray<List<QTask>> data = getTasksListForStat(dbq, depoch, yesterday);
-        while (depoch <= yesterday) {
+        SparseArray<List<QTask>> data = getTasksListForStat(dbq, depoch, today);
+        while (depoch <= today) {
             statCheckInAt(dbq, depoch, data.get(depoch));
             depoch++;
         }
     }
 
-    private int getStatCheckInCount(final SDbQuery dbq, final int yesterday) {
+    private int getStatCheckInCount(final SDbQuery dbq, final int today) {
         if (dbq == null) {
             return 0;
         }
@@ -1879,7 +1879,7 @@ class DataController extends SDCBase {
         }
 
         // Example: newest stat on day 90 and today 95 gives 5.
-        depoch = yesterday - depoch;
+        depoch = today - depoch;
         return (depoch >= 0) ? depoch : 0;
     }
 
