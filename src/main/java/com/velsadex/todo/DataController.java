@@ -1452,25 +1452,25 @@ class DataController extends SDCBase {
                     addTask(dbq, ((plan.end > plan.begin) && (plan.end < today)) ? plan.end : today, plan);
                 }
             } else {
-                SparseIntArray dones = new SparseIntArray();
+                SparseIntArray taskDays = new SparseIntArray();
 
                 // Tasks on days the new schedule no longer covers are deleted with their stats.
-                SparseArray<QTask> archives = getPlanTaskBriefs(dbq, plan);
-                for (int idx = 0; idx < archives.size(); idx ++) {
-                    QTask t = archives.valueAt(idx);
+                SparseArray<QTask> briefs = getPlanTaskBriefs(dbq, plan);
+                for (int idx = 0; idx < briefs.size(); idx ++) {
+                    QTask t = briefs.valueAt(idx);
                     if (t == null) {
                         continue;
                     }
                     if (!plan.hasArrangements(t.depoch)) {
                         delTask(dbq, t);
-                        archives.removeAt(idx--);
+                        briefs.removeAt(idx--);
                     }
-                    dones.put(t.depoch, t.depoch);
+                    taskDays.put(t.depoch, t.depoch);
                 }
 
                 // Backfills each scheduled day from begin to today that has no task.
                 for (int dp = plan.begin; dp <= today; dp++) {
-                    if (!(STimestamp.isDepNull(dones.get(dp))) ||
+                    if (!(STimestamp.isDepNull(taskDays.get(dp))) ||
                             !plan.hasArrangements(dp)) {
                         continue;
                     }
