@@ -289,10 +289,8 @@ public class ViewShareActivity extends SShareActivityBase {
             if (withYouDays <= 1)
                 info = getString(R.string.text_logo);
             else {
-                String temp = getString(R.string.slib_with_you_info);
                 // The "XX" placeholder in the resource string is replaced by the day count.
-                temp = temp.replace("XX", "" + withYouDays);
-                info = temp;
+                info = getString(R.string.slib_with_you_info).replace("XX", "" + withYouDays);
             }
             if (callback != null)
                 callback.doUpdate(info);
