@@ -224,23 +224,23 @@ class PathItem extends SListViewItem {
                 TextView category = cell.findViewById(R.id.item_tv_category);
                 TextView note = cell.findViewById(R.id.item_tv_note);
                 if (title != null && times != null && category != null && note != null) {
-                    int color, ltc, tbr;
+                    int color, descColor, tagColor;
                     // Done tasks and tasks on a day after today are dimmed.
                     if (status==QTask.Status.done || mTask.depoch > sToday) {
                         color = ContextCompat.getColor(cell.getContext(), R.color.colorPathDimText);
-                        ltc = ContextCompat.getColor(cell.getContext(), R.color.colorPathDescDimText);
-                        tbr = ContextCompat.getColor(cell.getContext(), R.color.colorPathTagDimText);
+                        descColor = ContextCompat.getColor(cell.getContext(), R.color.colorPathDescDimText);
+                        tagColor = ContextCompat.getColor(cell.getContext(), R.color.colorPathTagDimText);
                         tv = category;
                     } else {
                         color = ContextCompat.getColor(cell.getContext(), R.color.colorPathItemText);
-                        ltc = ContextCompat.getColor(cell.getContext(), R.color.colorPathDescText);
-                        tbr = ContextCompat.getColor(cell.getContext(), R.color.colorPathTagText);
+                        descColor = ContextCompat.getColor(cell.getContext(), R.color.colorPathDescText);
+                        tagColor = ContextCompat.getColor(cell.getContext(), R.color.colorPathTagText);
                         tv = category;
                     }
                     title.setTextColor(color);
                     times.setTextColor(color);
-                    tv.setTextColor(tbr);
-                    note.setTextColor(ltc);
+                    tv.setTextColor(tagColor);
+                    note.setTextColor(descColor);
                     title.setText(mTask.plan.title);
                     title.setCrossOutLine(status == QTask.Status.done);
                     // The times field is always cleared and hidden on path rows.

@@ -330,16 +330,16 @@ class StatItem extends SListViewItem {
      * less means today.
      */
     private static int getMonthBegin(int depoch) {
-        long delta = SDateTime.getDayBeginEpoch(depoch > 0 ? depoch : SDateTime.getDepoch(0));
-        return SDateTime.getDepoch(SDateTime.getMonthBegin(delta));
+        long dayBegin = SDateTime.getDayBeginEpoch(depoch > 0 ? depoch : SDateTime.getDepoch(0));
+        return SDateTime.getDepoch(SDateTime.getMonthBegin(dayBegin));
     }
 
     /**
      * Same as getMonthBegin, but snaps to the start of the year.
      */
     private static int getYearBegin(int depoch) {
-        long delta = SDateTime.getDayBeginEpoch(depoch > 0 ? depoch : SDateTime.getDepoch(0));
-        return SDateTime.getDepoch(SDateTime.getYearBegin(delta));
+        long dayBegin = SDateTime.getDayBeginEpoch(depoch > 0 ? depoch : SDateTime.getDepoch(0));
+        return SDateTime.getDepoch(SDateTime.getYearBegin(dayBegin));
     }
 
     private static void log(String msg) {
