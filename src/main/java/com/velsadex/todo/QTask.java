@@ -358,7 +358,7 @@ public class QTask extends SRecord {
         return gson.fromJson(json, WidgetData.class);
     }
 
-    void updateWidgetDisplay(Context context, int widgetId, int widgetType, RemoteViews views, WidgetConfigures.TaskBarElements taskBarElements, boolean isWidget) {
+    void updateWidgetDisplay(Context context, int layout, int appWidgetId, RemoteViews views, WidgetConfigures.TaskBarElements taskBarElements, boolean isWidget) {
         if (context == null || views == null || taskBarElements == null) {
             return;
         }
@@ -383,7 +383,7 @@ public class QTask extends SRecord {
         views.setImageViewResource(taskBarElements.done, chkRes);
         // Widget clicks carry this task's id. The home-screen variant passes zeros instead.
         if (isWidget) {
-            SWidgets.setupClickPendingIntent(context, widgetId, widgetType, views, taskBarElements.done, this.id);
+            SWidgets.setupClickPendingIntent(context, layout, appWidgetId, views, taskBarElements.done, this.id);
         } else {
             SWidgets.setupHomeClickPendingIntent(context, views, taskBarElements.done, 0, 0);
         }
