@@ -84,9 +84,9 @@ public class EditCategoryDialog extends SDialogBase {
 
             }
         });
-        View v = dialog.findViewById(R.id.ect_dlg_ste_clear);
+        View clear = dialog.findViewById(R.id.ect_dlg_ste_clear);
         // Clearing goes through the watcher: the name becomes empty and Done is hidden.
-        v.setOnClickListener(v1 -> ste.setText(""));
+        clear.setOnClickListener(v -> ste.setText(""));
 
         ste.open(dialog);
 

@@ -71,9 +71,9 @@ public class MeFragment extends PageFragment {
         SRedDotTextView rdtvAuthWork = findViewById(R.id.rdtv_me_auth_work);
         rdtvAuthWork.setText(getString(R.string.slib_authors_works), 15, R.color.colorSetMajorText);
 
-        SLogin.init(this, R.drawable.img_def_avatar, o -> {
+        SLogin.init(this, R.drawable.img_def_avatar, params -> {
             Params p = Params.current();
-            p.onUpdated(activity, o);
+            p.onUpdated(activity, params);
         });
 
         findViewById(R.id.lay_me_stat).setOnClickListener(v-> openStatActivity());
